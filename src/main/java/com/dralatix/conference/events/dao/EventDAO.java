@@ -1,0 +1,7 @@
+package com.dralatix.conference.events.dao;
+
+/**
+ * Has no members of its own; it declares no methods to implement.
+ */
+public interface EventDAO {
+}
