@@ -115,7 +115,7 @@ public class AnnouncementsListFragment extends QMListLoaderFragment<QMCursorAdap
 
 	@Override
 	protected QMCursorAdapter createListAdapter(Cursor cursor) {
-		return new AnnouncementRowCursorAdapter(mContext, cursor, R.layout.cards_row, true, false);
+		return new AnnouncementRowCursorAdapter(mContext, cursor, R.layout.cards_row, true, true);
 
 	}
 

@@ -80,6 +80,8 @@ public class DocumentTracksActivity extends QMListActivity {
         return new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View view, int position, long id) {
                 Bundle bundle = new Bundle();
+                // The listing belongs to this screen's component, whose title its empty state shows.
+                bundle.putInt("component_index", getComponentIndex());
 
                 try {
                     // Position 0 is the "All documents" header. It passes no category, so the

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.common.QMBundleKeys;
-import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
+import com.dralatix.conference.events.adapter.EventRowCursorAdapter;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.core.loader.helper.CursorLoaderHelperImpl;
 import com.dralatix.core.loader.helper.LoaderAdapterHelper;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.event.adapter.EventFixedTabsAdapter;
-import com.dralatix.conference.event.adapter.EventFragmentPagerAdapter;
+import com.dralatix.conference.events.adapter.EventFragmentPagerAdapter;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dralatix.adapter.QMCursorAdapter;
-import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
+import com.dralatix.conference.events.adapter.EventRowCursorAdapter;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.core.loader.helper.CursorLoaderHelperImpl;
 import com.dralatix.core.loader.helper.LoaderAdapterHelper;

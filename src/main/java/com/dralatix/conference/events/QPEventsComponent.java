@@ -11,7 +11,7 @@ import com.dralatix.conference.events.view.details.EventDetailsInfoFragment;
 import com.dralatix.conference.events.view.details.EventDetailsSpeakersFragment;
 import com.dralatix.conference.events.view.details.EventDetailsSurveysFragment;
 import com.dralatix.conference.events.view.details.EventDetailsTabFragmentActivity;
-import com.dralatix.conference.events.view.search.EventSearchActivity;
+import com.dralatix.conference.search.EventSearchActivity;
 import com.dralatix.core.tools.log.QL;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.qmactivity.QMFragment;

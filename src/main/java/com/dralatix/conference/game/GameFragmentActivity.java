@@ -111,11 +111,12 @@ public class GameFragmentActivity extends QMActionBarFragmentActivity implements
         bundlePinCode.putString(QMBundleKeys.FRAGMENT_NAME_TAG, "checkCode");
         PinCodeFragment qPinCodeFragmentFragment = PinCodeFragment.newInstance(this, bundlePinCode);
 
-        // Insertion order fixes the page positions 0, 1 and 2. FixedTabsAdapter.getView titles the
+        // Insertion order fixes the page positions 0 to 3. FixedTabsAdapter.getView titles the
         // tabs by these same positions, so reordering here means reordering there too.
         mListOfFragment.add(homeFragment);
         mListOfFragment.add(leaderboardFragment);
         mListOfFragment.add(qPinCodeFragmentFragment);
+        mListOfFragment.add(fragmentPhotoUpload);
 
 
         // Set the adapter only after the list is filled, because getCount reads the list size.

@@ -150,7 +150,7 @@ public class LeadGenerationActivity extends QMListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
-		Attendee myLead = myLeads.get((int) info.position - 1);
+		Attendee myLead = myLeads.get(info.position);
 
 		MyLead qLead = new MyLead(myLead.getString("attendeeId"),
 				QPUserManagerClassic.sharedUserManager().getUserAttendeeId());

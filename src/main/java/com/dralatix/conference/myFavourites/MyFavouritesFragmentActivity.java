@@ -34,6 +34,7 @@ public class MyFavouritesFragmentActivity extends QMActionBarFragmentActivity {
 		FragmentManager fManager = getSupportFragmentManager();
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		MyFavouritesFragment docFrag = new MyFavouritesFragment();
+		docFrag.setArguments(qComponent.getComponentArgumentAndExtrasBundle());
 		fTransaction.add(R.id.genericListFragment,docFrag);
 		fTransaction.commit();
 	}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
+import com.dralatix.conference.events.adapter.EventRowCursorAdapter;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.quickstart.configuration.QPComponent;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.attendees.QPAttendeesComponent;
 import com.dralatix.conference.attendees.adapter.AttendeeRowCursorAdapter;
-import com.dralatix.conference.event.adapter.EventRowCursorAdapter;
+import com.dralatix.conference.events.adapter.EventRowCursorAdapter;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.conference.exhibitor.adapter.ExhibitorRowCursorAdapterWithLogo;
 import com.dralatix.conference.search.adapter.QMSearchFilterItem;

@@ -402,7 +402,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             QMComponentKeys.COMP_FRAG_MAP compFrag = QMComponentKeys.COMP_FRAG_MAP.getComponentFragment(comp);
             Bundle bundle = comp.getComponentArgumentAndExtrasBundle();
 
-            if (QMComponent.isLoginRequiredById(comp.getId())) {
+            if (QMComponent.isLoginRequiredById(comp.getId()) && !QPUserManagerClassic.sharedUserManager().getUserLoggedIn()) {
                 if (QPUserManagerClassic.sharedUserManager().getUserHasSeenComponentLoginWarningOnMainMenu()) {
                     showLoginWarningForComponent(comp);
                 } else {
@@ -464,7 +464,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 
     private void handleQPComponentMenuSelect(QPComponent comp) {
         updateTitle();
-        if (comp.isLoginRequired()) {
+        if (comp.isLoginRequired() && !QPUserManagerClassic.sharedUserManager().getUserLoggedIn()) {
             if (QPUserManagerClassic.sharedUserManager().getUserHasSeenComponentLoginWarningOnMainMenu()) {
                 showLoginWarningForComponent(comp);
             } else {

@@ -35,6 +35,7 @@ public class QPUserManagerClassic implements UserManagerInterface{
 	@Override
 	public void logOut() {
 		User.logout(Globals.context);
+		meetingLastupdateTimeStamp = "";
 		updateUser();
 	}
 

@@ -379,6 +379,8 @@ public class Database {
         // Attachment is done once per connection key and tracked here. Closing or detaching clears
         // the map, so the next call attaches again.
         if (!ATTACHED_DATABASES.containsKey(contextKey) || ATTACHED_DATABASES.get(contextKey).booleanValue() == false) {
+            // The other file is copied and encrypted first; attaching a missing one would create it empty.
+            getInstance(ctx, dbName.equals(CONFERENCE_DB_NAME) ? USER_DB_NAME : CONFERENCE_DB_NAME);
             String attachSQL = getAttachDBSQL(ctx, dbName, QMSnapBase.getAppId(), localeName);
             retDatabase.SQL_DB.execSQL(attachSQL);
             QMDATABASES.put(contextKey, retDatabase);

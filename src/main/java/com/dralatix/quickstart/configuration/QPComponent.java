@@ -178,7 +178,7 @@ public abstract class QPComponent implements QPComponentInterface {
 	public int getPosition() {
 		if (position == -1) {
 			try {
-				QMLayout layout = qpSnapEvent.getLayoutSmall().get(componentId);
+				QMLayout layout = (QMLayout) qpSnapEvent.getLayoutSmall().get(componentId);
 				if (layout != null) {
 					position = layout.getOrder();
 				} else {
@@ -218,7 +218,7 @@ public abstract class QPComponent implements QPComponentInterface {
 	public String getIcon() {
 		if (TextUtils.isEmpty(icon)) {
 			try {
-				QMLayout layout = qpSnapEvent.getLayoutSmall().get(componentId);
+				QMLayout layout = (QMLayout) qpSnapEvent.getLayoutSmall().get(componentId);
 				if (layout != null) {
 					icon = layout.getIcon();
 				} else {

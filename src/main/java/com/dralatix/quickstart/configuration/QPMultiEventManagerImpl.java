@@ -99,7 +99,7 @@ public class QPMultiEventManagerImpl implements QPMultiEventManager {
 	public String getEventPath() {
 		// Path ends with a slash, e.g. "/data/data/<package>/events/", so file names can be
 		// appended directly.
-		return "/data/data/" + Globals.CUSTOM.PACKAGE_NAME + "/events/";
+		return QMSnapEvent.getEventPath();
 	}
 
 	@Override

@@ -91,6 +91,8 @@ public class QPSnapEventCoreImpl implements QPSnapEvent {
 
     protected Map<String, String> rpcUrls = new HashMap<String, String>();
 
+    protected Map<String, String> analytics;
+
     protected QPMultiEventManager qpMultiEventManager;
 
     protected IOUtilityAdapter ioUtility;

@@ -96,7 +96,7 @@ public class LastServerUpdate extends ActiveRecord {
 
 		LastServerUpdate qLSU = new LastServerUpdate(snapEventId,attendeeId,type);
 		if (!qLSU.exists()){
-			qLSU = LastServerUpdate.createLastServerUpdateRecord(MySnapEvent.getCurrentSnapEventId(), attendeeId, type,timestamp); 
+			qLSU = LastServerUpdate.createLastServerUpdateRecord(snapEventId, attendeeId, type,timestamp); 
 		}else{
 			qLSU.setValue(LastServerUpdate.LastServerUpdateTimestamp, timestamp);
 		}
@@ -118,7 +118,7 @@ public class LastServerUpdate extends ActiveRecord {
 		LastServerUpdate qLSU = new LastServerUpdate(snapEventId,attendeeId,type);
 		if (!qLSU.exists()){
 			qLSU.invalidate();
-			qLSU = LastServerUpdate.createLastServerUpdateRecord(MySnapEvent.getCurrentSnapEventId(), attendeeId, type,timestamp); 
+			qLSU = LastServerUpdate.createLastServerUpdateRecord(snapEventId, attendeeId, type,timestamp); 
 			try {
 				qLSU.save();	
 			} catch (Exception e) {

@@ -265,11 +265,9 @@ public class Message extends ActiveRecord {
 	}
 	
 	public static Cursor getMessagesListFilterBySenderNameToAttendee(String searchTerm) {
-		Database mDatabase = Database.getInstance(Globals.context, "UserInfoDB.db");
 		// Attaches ConferenceDB.db under the alias ConferenceDB so the join below can reach the
-		// attendee table. The cursor runQuery returns is closed at once.
-		mDatabase.runQuery("Attach Database '" + Globals.context.getDatabasePath("ConferenceDB.db").getPath()
-				+ "' as ConferenceDB").close();
+		// attendee table.
+		Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
 
 		String tableToJoinAlias = Attendee.TABLE_NAME;
 		String tableToJoin = "ConferenceDB." + tableToJoinAlias;

@@ -46,7 +46,7 @@ public class MyFavourite extends ActiveRecord{
 	public MyFavourite(String objectId, String attendeeId, String objectType){
 		super(TABLE_NAME, "UserInfoDB.db");
 		QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
-		.setSelect("*").setFrom(TABLE_NAME).setWhereClause(MyFavourite.ObjectId, objectId).setWhereClause(ObjectType, objectType);
+		.setSelect("*").setFrom(TABLE_NAME).setWhereClause(MyFavourite.ObjectId, objectId).setWhereClause(ObjectType, objectType).setWhereClause(QMActive, "1");
 		if(!TextUtils.isEmpty(attendeeId)){
 			qb.setWhereClause(MyFavourite.AttendeeId, attendeeId);
 		}
@@ -97,7 +97,8 @@ public class MyFavourite extends ActiveRecord{
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
 
 		QueryBuilder qb = new QueryBuilder();
-		qb.setSelect("*")
+		// The object's columns come last, so its _id and attendeeId are the ones a row reads.
+		qb.setSelect(TABLE_NAME + ".*", objectTable + ".*")
 		.setFrom(objectTable)
 		.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, myFavouritesTable, "objectId", objectType+"Id")
 		.setWhereClause(myFavouritesTable, "qmActive", "1")

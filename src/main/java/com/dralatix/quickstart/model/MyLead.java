@@ -137,6 +137,7 @@ public class MyLead extends ActiveRecord {
                 .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "ConferenceDB."+Attendee.TABLE_NAME, MyLead.AttendeeId, MyLead.ObjectId)
                 .setWhereClause("myscannedobjects."+AttendeeId, QPUserManagerClassic.sharedUserManager().getUserAttendeeId())
                 .setWhereClause(ObjectType, "lead")
+                .setWhereClause("myscannedobjects.qmActive", "1")
                 .setOrderBy("attendees.lastName", "attendees.firstName")
                 .execute();
 
@@ -155,6 +156,7 @@ public class MyLead extends ActiveRecord {
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, "ConferenceDB."+Attendee.TABLE_NAME, MyLead.AttendeeId, MyLead.ObjectId)
                 .setWhereClause("myscannedobjects."+AttendeeId, QPUserManagerClassic.sharedUserManager().getUserAttendeeId())
                 .setWhereClause(ObjectType, "lead")
+                .setWhereClause("myscannedobjects.qmActive", "1")
                 .setOrderBy("attendees.lastName", "attendees.firstName")
                 .execute();
 

@@ -135,7 +135,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
         // With an empty path nothing is requested and no callback is called.
         if (!TextUtils.isEmpty(newFilePath)) {
 
-            final DatabaseUpdateModule md = new DatabaseUpdateModule(cb, timestamp, appId);
+            final DatabaseUpdateModule md = new DatabaseUpdateModule(cb, timestamp, MySnapEvent.getCurrentSnapEventSelectedLocale());
 
             QL.tag(TAG).key(QL.LOG_KEY.DatabaseUpdate).key(LOG_KEY_DB_DOWNLOAD).i(String.format("DB Download will start for [appId=%s, timestamp=%s]", appId, timestamp));
 
@@ -301,7 +301,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
         }
 
         //get unix timestamp from the last modified date
-        SimpleDateFormat sdf = new SimpleDateFormat("ccc, dd MMM yyyy HH:mm:ss ZZZZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
         Date date = new Date();
         try {
             date = sdf.parse(dbLastModifiedTimeString);

@@ -85,10 +85,10 @@ public abstract class DataSource {
     public abstract DataSourceFeedItemLink.ComponentType getComponentType();
     
     /**
-     * Moves the start past the displayed items and one more, e.g. 0 with 20 displayed gives 21.
+     * Moves the start past the displayed items, e.g. 0 with 20 displayed gives 20.
      */
     public void updatePositionOfDisplayedItems(int currentDisplayedListSize) {
-        mCurrentStartLocation = mCurrentStartLocation + currentDisplayedListSize + 1;
+        mCurrentStartLocation = mCurrentStartLocation + currentDisplayedListSize;
     }
     
     private void incrementFeedItems() {

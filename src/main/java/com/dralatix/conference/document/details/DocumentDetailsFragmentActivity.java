@@ -114,6 +114,13 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_document_details, menu);
+		menu.findItem(R.id.add_to_favourite).setVisible(getMenuItemIsVisible(R.id.add_to_favourite, null));
+		return true;
+	}
+
+	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		boolean showActionBar = super.onPrepareOptionsMenu(menu);

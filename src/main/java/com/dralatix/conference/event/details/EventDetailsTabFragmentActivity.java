@@ -24,6 +24,10 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.events.view.details.EventDetailsDocumentsFragment;
+import com.dralatix.conference.events.view.details.EventDetailsInfoFragment;
+import com.dralatix.conference.events.view.details.EventDetailsSpeakersFragment;
+import com.dralatix.conference.events.view.details.EventDetailsSurveysFragment;
 import com.dralatix.conference.user.QPUserManagerClassic;
 import com.dralatix.core.tools.log.QL;
 import com.dralatix.maritz.ford2014.R;

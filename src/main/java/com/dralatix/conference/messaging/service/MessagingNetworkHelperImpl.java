@@ -11,7 +11,6 @@ import com.dralatix.core.networking.NetworkProgressCallback;
 import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 import com.dralatix.core.tools.log.QL;
 import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QMSnapBase;
 import com.dralatix.quickstart.configuration.QPSnapEvent;
 import com.dralatix.quickstart.model.LastServerUpdateDAO;
 import com.dralatix.quickstart.model.LastServerUpdateDAOClassic;
@@ -194,7 +193,7 @@ public class MessagingNetworkHelperImpl implements MessagingNetworkHelper {
         // The stored timestamp for this app and attendee is sent as a string, for example 1500
         // becomes "1500". Updates are then requested relative to the last vintageTimestamp the
         // server returned.
-        long messageUpdateLastServerTimestamp = mLastServerUpdateDAO.getLastServerUpdate(QMSnapBase.getAppId(), QPUserManagerClassic.sharedUserManager().getUserAttendeeId(), LastServerUpdateDAO.LASTSERVERUPDATE_TYPE.messaging.name());
+        long messageUpdateLastServerTimestamp = mLastServerUpdateDAO.getLastServerUpdate(mQPSnapEvent.getAppKey(), mUserManager.getUserAttendeeId(), LastServerUpdateDAO.LASTSERVERUPDATE_TYPE.messaging.name());
 
         QPJsonRequestBody requestBody = new QPJsonRequestBody();
         requestBody.method = MESSAGING_RPC_METHOD_NAMES.getMessages.name();

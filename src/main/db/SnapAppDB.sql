@@ -1,0 +1,4 @@
+-- The events the app offers (SnapEvents, from the server's getSnapEvents) and the ones the user
+-- has taken (MySnapEvents), shared by all events.
+CREATE TABLE SnapEvents (_id INTEGER PRIMARY KEY AUTOINCREMENT, appID TEXT UNIQUE, name TEXT, directSelectId TEXT, effectiveDate TEXT, expiryDate TEXT, timeZone TEXT, access TEXT, status TEXT, description TEXT, snapAppVersion TEXT, url TEXT, thumbnailUrl TEXT, location TEXT, platforms TEXT, locales TEXT, languages TEXT, startDate TEXT, endDate TEXT);
+CREATE TABLE MySnapEvents (_id INTEGER PRIMARY KEY AUTOINCREMENT, mySnapEventId TEXT UNIQUE, appID TEXT, name TEXT, directSelectId TEXT, effectiveDate TEXT, expiryDate TEXT, timeZone TEXT, access TEXT, status TEXT, description TEXT, snapAppVersion TEXT, url TEXT, thumbnailUrl TEXT, location TEXT, platforms TEXT, locales TEXT, languages TEXT, startDate TEXT, endDate TEXT, pushRegistered INTEGER DEFAULT 0);

@@ -1,0 +1,28 @@
+package com.androidquery;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dralatix.utility.TextUtility;
+
+/**
+ * The app's android-query: AQuery's chained view operations plus the app's own text styles.
+ */
+public class QQuery extends AbstractAQuery<QQuery> {
+
+	public QQuery(Context context) {
+		super(context);
+	}
+
+	public QQuery(View view) {
+		super(view);
+	}
+
+	/**
+	 * Gives the current text view the primary text style of the event.
+	 */
+	public QQuery textStylePrimary() {
+		TextUtility.setTextStylePrimary(getTextView());
+		return this;
+	}
+}

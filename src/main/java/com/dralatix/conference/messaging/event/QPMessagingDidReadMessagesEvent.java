@@ -1,0 +1,7 @@
+package com.dralatix.conference.messaging.event;
+
+/**
+ * Posted on the event bus when a message has been opened and marked read.
+ */
+public class QPMessagingDidReadMessagesEvent {
+}

@@ -1,0 +1,284 @@
+package com.dralatix.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.announcement.AnnouncementsFragmentActivity;
+import com.dralatix.conference.articles.view.ArticlesFragmentActivity;
+import com.dralatix.conference.document.DocumentTracksActivity;
+import com.dralatix.conference.document.details.DocumentDetailsFragmentActivity;
+import com.dralatix.conference.infobooth.details.InfoBoothDetailsActivity;
+import com.dralatix.conference.lumi.QMLumiWebActivity;
+import com.dralatix.conference.venue.VenuesActivity;
+import com.dralatix.conference.video.VideosFragmentActivity;
+import com.dralatix.maritz.ford2014.R;
+import com.dralatix.qmactivity.QMWebActivity;
+import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.QMComponent;
+import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
+import com.dralatix.quickstart.configuration.QMSnapBase;
+import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
+import com.dralatix.quickstart.model.MyFavourite;
+import com.dralatix.quickstart.service.DatabaseUpdateService;
+import com.dralatix.quickstart.service.DownloadReceiverHelper;
+import com.dralatix.webservice.JSONRPCWebService;
+import com.dralatix.webservice.WebServiceCallbackAdapter;
+import com.dralatix.webservice.module.DatabaseUpdateModule;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import conferenceserver.ConferenceServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The content screens (documents, articles, announcements, info booths, venues, videos, web pages
+ * and the live poll) against the stand-in server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+	private ConferenceServer server;
+	private Activity host;
+
+	@Before
+	public void start() throws Exception {
+		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
+		server.start(8089);
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		QMGlobalsXMLParser.start(host);
+		// the event's data, from the server
+		final boolean[] updated = { false };
+		new DownloadReceiverHelper(host).registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
+			public void onDownloadFinished(Intent intent) {
+				updated[0] = true;
+			}
+
+			public void onDownloadNoUpdate() {
+			}
+
+			public void onDownloadFailed(Intent intent, String errorMessage) {
+			}
+
+			public void onDownloadProgressChange(Intent intent, int percentage) {
+			}
+
+			public void onDownloadCanceled() {
+			}
+		});
+		DatabaseUpdateService service = Robolectric.buildService(DatabaseUpdateService.class).create().get();
+		DatabaseUpdateModule.startUpdate(new JSONRPCWebService(new WebServiceCallbackAdapter()), service, "0", QMSnapBase.getSelectedLocale());
+		waitFor(() -> updated[0]);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+		Database.closeAllDB(host, QMSnapBase.getAppId());
+	}
+
+	private Database database() {
+		return Database.getInstance(host, Database.CONFERENCE_DB_NAME);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	/** A menu component's screen, opened the way the drawer opens it. */
+	private <T extends Activity> T open(Class<T> screen, String componentName) {
+		QMComponent component = QMComponent.getComponentByName(componentName);
+		Intent intent = new Intent(host, screen)
+				.putExtra("component_index", component.getComponentIndex())
+				.putExtra("component_id", component.getId())
+				.putExtra("snapEventAppId", QMSnapBase.getAppId());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen a started intent names. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The list once its rows are loaded, laid out so that its rows are views. */
+	private static ListView list(Activity screen, int rows) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == rows);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 1600);
+		return list;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String page(Activity screen, int webViewId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowWebView web = shadowOf((WebView) screen.findViewById(webViewId));
+		return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
+	}
+
+	/** Taps the menu item and OK in the dialog it shows. */
+	private static void confirm(Activity screen, int menuItem) {
+		shadowOf(screen).clickMenuItem(menuItem);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void documentsListByCategoryAndOpen() throws Exception {
+		DocumentTracksActivity library = open(DocumentTracksActivity.class, "Document Library");
+		// "All documents", the "Categories" header, then each category
+		ListView categories = list(library, 4);
+		assertEquals("Sessions", text(categories.getChildAt(3), R.id.listSubtitleRowTitle));
+		shadowOf(categories).performItemClick(3);
+
+		Activity sessions = next(library);
+		assertEquals("Sessions", sessions.getIntent().getStringExtra(QMBundleKeys.DOCUMENT_TRACKS_CATEGORY_TYPE));
+		ListView documents = list(sessions, 1);
+		assertEquals("Model Line-up Slides", text(documents.getChildAt(0), R.id.documentRowTitle));
+		shadowOf(documents).performItemClick(0);
+
+		Activity details = next(sessions);
+		assertTrue(details instanceof DocumentDetailsFragmentActivity);
+		assertEquals("Model Line-up Slides", text(details.findViewById(R.id.genericListFragment), R.id.documentDetailsTitle));
+	}
+
+	@Test
+	public void aDocumentDownloadsOnceOpensAndGoesInAndOutOfMyDocuments() throws Exception {
+		long id = database().runQuery("SELECT _id FROM Documents WHERE documentId = 'D1'").getLong(0);
+		Intent intent = new Intent(host, DocumentDetailsFragmentActivity.class).putExtra("ID", id);
+		DocumentDetailsFragmentActivity details = Robolectric.buildActivity(DocumentDetailsFragmentActivity.class, intent).setup().get();
+		View download = details.findViewById(R.id.documentDetailsDownloadButton);
+		View open = details.findViewById(R.id.documentDetailsOpenButton);
+		assertEquals(View.GONE, open.getVisibility());
+
+		download.performClick();
+		waitFor(() -> open.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, download.getVisibility());
+
+		// the viewer opens the file downloaded before, and downloads nothing
+		open.performClick();
+		Activity viewer = next(details);
+		assertTrue(viewer.isFinishing());
+		Intent shown = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals("Conference Agenda\n\nAll sessions of both days.\n", new String(java.nio.file.Files.readAllBytes(new File(shown.getData().getPath()).toPath())));
+
+		assertFalse(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+		confirm(details, R.id.add_to_favourite);
+		assertTrue(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+		confirm(details, R.id.add_to_favourite);
+		assertFalse(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+	}
+
+	@Test
+	public void articlesAnnouncementsAndInfoBoothsOpenTheirDetails() throws Exception {
+		ArticlesFragmentActivity articles = open(ArticlesFragmentActivity.class, "Articles");
+		shadowOf(list(articles, 2)).performItemClick(1);
+		assertEquals("Record Attendance This Year", text(next(articles).getWindow().getDecorView(), R.id.summaryTitle));
+
+		AnnouncementsFragmentActivity announcements = open(AnnouncementsFragmentActivity.class, "Announcements");
+		// the one that is posted now and in the activity feed
+		ListView cards = list(announcements, 1);
+		assertEquals("Welcome!", text(cards.getChildAt(0), R.id.announcementRowTitle));
+		shadowOf(cards).performItemClick(0);
+		Activity announcement = next(announcements);
+		assertEquals("Welcome!", text(announcement.getWindow().getDecorView(), R.id.summaryTitle));
+		assertTrue(page(announcement, R.id.summaryWebView).contains("Registration opens at 8:00 in the main lobby."));
+
+		long booth = database().runQuery("SELECT _id FROM InfoBooths WHERE infoBoothId = 'I1'").getLong(0);
+		Intent intent = new Intent(host, InfoBoothDetailsActivity.class).putExtra("ID", booth);
+		Activity details = Robolectric.buildActivity(InfoBoothDetailsActivity.class, intent).setup().get();
+		assertTrue(page(details, R.id.qmWebViewWebView).contains("Network: Conference2014, password: drive2014"));
+	}
+
+	@Test
+	public void venuesOpenTheirInfoAndTheMapWithItsPins() throws Exception {
+		VenuesActivity venues = open(VenuesActivity.class, "Venues");
+		// the "Interactive Map" row, then the venues
+		ListView list = list(venues, 3);
+		assertEquals("Harbor Hotel", text(list.getChildAt(2), R.id.venueRowName));
+		shadowOf(list).performItemClick(2);
+		assertTrue(page(next(venues), R.id.qmWebViewWebView).contains("Conference hotel, five minutes' walk away."));
+
+		// what the "Interactive Map" row opens (after a progress dialog that Robolectric cannot
+		// inflate here)
+		assertEquals("Interactive Map", text(list.getChildAt(0), R.id.rowTextView));
+		venues.launchDetailsActivity(new Bundle(), "InteractiveMapDetails");
+		ViewGroup map = (ViewGroup) next(venues).findViewById(R.id.venueDetailsMapLayout);
+		assertEquals(3, map.getChildCount());
+		assertEquals("Booth 101", map.getChildAt(1).getContentDescription());
+		assertEquals("Booth 204", map.getChildAt(2).getContentDescription());
+	}
+
+	@Test
+	public void aVideoPlays() throws Exception {
+		VideosFragmentActivity videos = open(VideosFragmentActivity.class, "Videos");
+		shadowOf(list(videos, 1)).performItemClick(0);
+		Intent play = shadowOf(videos).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://www.example.com/videos/highlights.mp4", play.getDataString());
+	}
+
+	@Test
+	public void aWebLinkComponentShowsItsPage() {
+		QPComponent website = (QPComponent) QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(QMSnapBase.getAppId())
+				.getQPComponentsByName().get("weblinkWebsite");
+		Intent intent = website.getMainViewIntent(host);
+		QMWebActivity web = Robolectric.buildActivity(QMWebActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://127.0.0.1:8089/web/index.html", shadowOf((WebView) web.findViewById(R.id.qmWebViewWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theLivePollLogsInAndShowsThePoll() throws Exception {
+		QMLumiWebActivity poll = open(QMLumiWebActivity.class, "Join In");
+		WebView page = (WebView) poll.findViewById(R.id.qmWebViewWebView);
+		waitFor(() -> "http://127.0.0.1:8089/lumi/poll/S1".equals(shadowOf(page).getLastLoadedUrl()));
+
+		// the page the web view shows, with the session cookie of the login
+		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("127.0.0.1"));
+		assertEquals(200, connection.getResponseCode());
+		assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("Live Poll S1"));
+	}
+}
