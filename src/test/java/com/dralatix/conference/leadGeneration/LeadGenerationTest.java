@@ -72,12 +72,16 @@ public class LeadGenerationTest extends PeopleTestBase {
 
 		setCamera(false);
 		shadowOf(leads).clickMenuItem(R.id.qr_scan);
-		PinCodeActivity pin = follow(leads, PinCodeActivity.class);
+		final PinCodeActivity pin = follow(leads, PinCodeActivity.class);
 		((EditText) pin.findViewById(R.id.pinCodeEditText)).setText("7044");
 		pin.findViewById(R.id.pinCodeSubmitButton).performClick();
+		// the screen closes once the server has the lead
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pin.isFinishing();
+			}
+		});
 		awaitServer("addMyLead", "A4");
-		idle();
-		assertTrue(pin.isFinishing());
 
 		leads.refresh();
 		ListView list = list(leads, 3);
