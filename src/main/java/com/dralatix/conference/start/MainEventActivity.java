@@ -26,6 +26,7 @@ import com.dralatix.common.VideoPlayActivity;
 import com.dralatix.conference.messaging.QPMessagingComponent;
 import com.dralatix.conference.messaging.event.QPMessagingNumberUnreadMessagesDidChangeEvent;
 import com.dralatix.conference.user.QPUserManagerClassic;
+import com.dralatix.core.tools.bus.QPEventBus;
 import com.dralatix.core.tools.log.QL;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -298,6 +299,16 @@ public class MainEventActivity extends ParentActivity {
 					MySnapEvent.getCurrentSnapEventSelectedLocale(), false);
 
 		}
+	}
+
+	@Override
+	protected void registerBusStops() {
+		QPEventBus.getInstance().register(this);
+	}
+
+	@Override
+	protected void unregisterBusStops() {
+		QPEventBus.getInstance().unregister(this);
 	}
 
 	@Subscribe

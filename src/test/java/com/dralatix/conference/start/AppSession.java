@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMComponentKeys;
+import com.dralatix.utility.QMSharedPreferenceUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start (not a unit test; RunApp runs it): the stand-in server on 127.0.0.1:8089 with
  * the sample data, then the app from its launcher, as a fresh install, until the event's home
- * screen shows. Each screen is printed; the home screen is saved as
+ * screen shows (the drawer home with -Dstart.drawer=true). Each screen is printed; the home screen is saved as
  * target/screenshots/start-home.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,9 @@ public class AppSession {
 		server.start(8089);
 		System.out.println("[start] conference server on http://127.0.0.1:" + server.getPort());
 		try {
+			// -Dstart.drawer=true: the developer setting that makes the drawer the home screen
+			QMSharedPreferenceUtility.putBooleanSharedPreferences(RuntimeEnvironment.getApplication(),
+					QMSharedPreferenceUtility.SP_SETTING_DEV_SHOW_SHOW_DRAWER_MAIN_EVENTS, Boolean.getBoolean("start.drawer"));
 			Host host = new Host();
 			host.launch();
 			String homeKey = QMComponentKeys.getMainEventQMComponentKey(RuntimeEnvironment.getApplication());
