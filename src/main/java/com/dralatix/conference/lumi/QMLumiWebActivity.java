@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -215,10 +216,12 @@ public class QMLumiWebActivity extends QMActivity implements
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void showToast(String toast) {
 			Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
 		}
 
+		@JavascriptInterface
 		public void call(String methodName) {
 
 			if (methodName.equals("pollIsOpen")) {
