@@ -21,15 +21,4 @@ public class QMDetailComponent {
 	public String getClassName() {
 		return className;
 	}
-
-	/**
-	 * The activity to start, or null when the class is not in the app.
-	 */
-	public Class<?> getDetailClass() {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
-	}
 }

@@ -56,7 +56,10 @@ public class MyNotesTest extends PeopleTestBase {
 		MyNotesDetailsViewActivity view = follow(notes, MyNotesDetailsViewActivity.class);
 		assertEquals("Bring slides", text(view.getWindow().getDecorView(), R.id.myNoteText));
 		shadowOf(view).clickMenuItem(R.id.edit);
-		writeAndSave(follow(view, MyNotesDetailsEditActivity.class), "Bring slides and cards");
+		edit = follow(view, MyNotesDetailsEditActivity.class);
+		((EditText) edit.findViewById(R.id.myNoteText)).setText("Bring slides and cards");
+		shadowOf(edit).clickMenuItem(R.id.save);
+		assertTrue(edit.isFinishing());
 		assertEquals(1, count("SELECT count(*) FROM MyNotes WHERE note = 'Bring slides and cards' AND qmActive = 1"));
 
 		shadowOf(view).clickMenuItem(R.id.delete);
