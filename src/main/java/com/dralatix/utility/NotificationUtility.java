@@ -114,7 +114,7 @@ public class NotificationUtility {
 				// These extras point the messaging view at the Inbox folder of this snap event's
 				// component.
 				extras.putString("folder", "Inbox");
-				extras.putString("snapAppId", qpSnapEvent.getAppKey());
+				extras.putString("snapEventAppId", qpSnapEvent.getAppKey());
                 extras.putString("component_id", qpComponent.getComponentId());
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtras(extras);
