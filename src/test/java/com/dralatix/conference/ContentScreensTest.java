@@ -25,6 +25,7 @@ import com.dralatix.conference.document.DocumentTracksActivity;
 import com.dralatix.conference.document.details.DocumentDetailsFragmentActivity;
 import com.dralatix.conference.infobooth.details.InfoBoothDetailsActivity;
 import com.dralatix.conference.lumi.QMLumiWebActivity;
+import com.dralatix.conference.search.AnnouncementSearchActivity;
 import com.dralatix.conference.venue.VenuesActivity;
 import com.dralatix.conference.video.VideosFragmentActivity;
 import com.dralatix.maritz.ford2014.R;
@@ -220,6 +221,8 @@ public class ContentScreensTest {
 		// the one that is posted now and in the activity feed
 		ListView cards = list(announcements, 1);
 		assertEquals("Welcome!", text(cards.getChildAt(0), R.id.announcementRowTitle));
+		shadowOf(announcements).clickMenuItem(R.id.search);
+		assertTrue(next(announcements) instanceof AnnouncementSearchActivity);
 		shadowOf(cards).performItemClick(0);
 		Activity announcement = next(announcements);
 		assertEquals("Welcome!", text(announcement.getWindow().getDecorView(), R.id.summaryTitle));

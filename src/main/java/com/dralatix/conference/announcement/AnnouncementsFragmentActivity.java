@@ -24,6 +24,11 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
     }
 
     @Override
+    protected void launchSearchView() {
+        launchDetailsActivity(new Bundle(), "AnnouncementSearch");
+    }
+
+    @Override
     protected void bindContents() {
         // A null bundle leaves the fragment with no arguments.
         AnnouncementsListFragment frag = AnnouncementsListFragment.newInstance(null);

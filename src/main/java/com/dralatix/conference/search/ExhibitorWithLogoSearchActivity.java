@@ -32,6 +32,7 @@ public class ExhibitorWithLogoSearchActivity extends SearchActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setRowContentView(R.layout.exhibitor_row_with_logo);
 	}
 	@Override
 	public AdapterView.OnItemClickListener getItemClickListener() {

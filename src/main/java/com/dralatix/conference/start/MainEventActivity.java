@@ -565,9 +565,9 @@ public class MainEventActivity extends ParentActivity {
 				try {
 					QMComponent component = QMComponent
 							.getComponentWithIndex(position);
-					// Components that require login go through the login screen first; all others
-					// launch directly.
-					if (QMComponent.isLoginRequired(component.getName())) {
+					// Components that require login go through the login screen first while no user
+					// is logged in; all others launch directly.
+					if (QMComponent.isLoginRequired(component.getName()) && !QPUserManagerClassic.sharedUserManager().getUserLoggedIn()) {
 						performLogin(position);
 					} else {
 						launchComponent(position);

@@ -59,7 +59,7 @@ public class MainIconPagerAdapter extends PagerAdapter {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewGroup icon = icons.get(position);
 				if (icon.getParent() != null && icon.getParent() != parent) {
-					((ViewGroup) icon.getParent()).removeView(icon);
+					((ViewGroup) icon.getParent()).removeViewInLayout(icon);
 				}
 				return icon;
 			}

@@ -193,7 +193,7 @@ public class ActiveRecord implements QPObject {
 	}
 
 	public String getObjectId() {
-		return getString(getObjectIdColumn());
+		return mTable == null ? "" : getString(getObjectIdColumn());
 	}
 
 	public void setValue(String column, String value) {

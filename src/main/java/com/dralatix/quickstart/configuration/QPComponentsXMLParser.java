@@ -138,6 +138,7 @@ public class QPComponentsXMLParser {
 
             // Replaces any fields the constructor or setup() put in place.
             qpComponent.setFields(extras);
+            qpComponent.setRequireLogin(QMComponent.isLoginRequiredById(qpComponent.getComponentId()));
 
             //Parse ListItems
             ArrayList<QPComponent> listItemsParsed = parseListItems(context, appObjectGraph, qpSnapEvent, qpComponent, componentXMLElement, qpComponent.getName());

@@ -44,11 +44,12 @@ public class ExhibitorsAndSponsorsTest extends PeopleTestBase {
 	@Test
 	public void exhibitorsAreFoundUnderTheirCategoryAndShowTheirBoothDocumentsAndMapAndAreAddedToMyExhibitors() throws Exception {
 		ExhibitorWithLogoSearchActivity screen = open(ExhibitorWithLogoSearchActivity.class, "Exhibitors");
-		((EditText) screen.findViewById(R.id.searchEditText)).setText("e");
+		// every exhibitor on open, then those that the typed name finds
 		ListView list = list(screen, 2);
 		assertEquals("Parts", text(list.getChildAt(0), R.id.headerTextView));
 		assertEquals("Booth 204", text(list.getChildAt(1), R.id.exhibitorRowBooth));
-		shadowOf(list).performItemClick(1);
+		((EditText) screen.findViewById(R.id.searchEditText)).setText("Deal");
+		shadowOf(list(screen, 1)).performItemClick(0);
 		ExhibitorDetailsActivity details = follow(screen, ExhibitorDetailsActivity.class);
 		View page = details.getWindow().getDecorView();
 		assertEquals("DealerSoft", text(page, R.id.exhibitorDetailsCompany));

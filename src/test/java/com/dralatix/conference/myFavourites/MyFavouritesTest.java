@@ -56,8 +56,15 @@ public class MyFavouritesTest extends PeopleTestBase {
 	}
 
 	@Test
-	public void theDrawerFragmentListsFavouriteAttendeesOfItsComponentsType() throws Exception {
+	public void favouriteAttendeesAreListedOpenedAndRemoved() throws Exception {
 		MyFavourite.create(new Attendee("A2"), "A1").save();
+		// My Contacts on the icon home
+		MyFavouritesActivity contacts = open(MyFavouritesActivity.class, "My Attendee");
+		shadowOf(list(contacts, 1)).performItemClick(0);
+		AttendeeDetailsFragmentActivity contact = follow(contacts, AttendeeDetailsFragmentActivity.class);
+		assertEquals("Ben Carter", text(contact.getWindow().getDecorView(), R.id.attendeeDetailsName));
+
+		// the drawer's fragment
 		MyFavouritesFragmentActivity screen = open(MyFavouritesFragmentActivity.class, "My Attendee");
 		ListView list = list(screen, 1);
 		assertEquals("Ben Carter", text(list.getChildAt(0), R.id.attendeeRowName));

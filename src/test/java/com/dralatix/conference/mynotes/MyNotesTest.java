@@ -65,6 +65,14 @@ public class MyNotesTest extends PeopleTestBase {
 		shadowOf(view).clickMenuItem(R.id.delete);
 		pressDialogButton(OK);
 		assertTrue(view.isFinishing());
-		list(Robolectric.buildActivity(MyNotesWithHeadersActivity.class).setup().get(), 0);
+		notes = Robolectric.buildActivity(MyNotesWithHeadersActivity.class).setup().get();
+		list(notes, 0);
+
+		// a general note, from the plain list
+		shadowOf(notes).clickMenuItem(R.id.new_note);
+		writeAndSave(follow(notes, MyNotesDetailsEditActivity.class), "Call the office");
+		list = list(Robolectric.buildActivity(MyNotesWithHeadersActivity.class).setup().get(), 1);
+		assertEquals("General", text(list.getChildAt(0), R.id.headerTextView));
+		assertEquals("Call the office", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
 	}
 }

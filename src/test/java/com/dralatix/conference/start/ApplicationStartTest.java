@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +131,13 @@ public class ApplicationStartTest {
 			visible += QMComponent.isComponentInvisible(QMComponent.getComponentWithIndex(i)) ? 0 : 1;
 		}
 		assertEquals(visible, home.mainIconViews.size());
+		// swiped to the third page and back to the second, which still holds its tiles
+		ViewPager pages = (ViewPager) home.findViewById(R.id.horizontalPager);
+		for (int page : new int[] { 1, 2, 1 }) {
+			pages.setCurrentItem(page);
+			host.step();
+		}
+		assertTrue(tile(home.mainIconViews, "Messages").isShown());
 		tile(home.mainIconViews, "Event Website").performClick();
 		assertEquals(QMWebActivity.class.getName(), host.walkUntilStarted(home).getComponent().getClassName());
 		tile(home.mainIconViews, "Messages").performClick();
@@ -136,6 +145,9 @@ public class ApplicationStartTest {
 		submitLogin("welcome1");
 		assertEquals("com.dralatix.conference.messaging.view.MessageCenterActivity", host.walkUntilStarted(home).getComponent().getClassName());
 		assertTrue(QPUserManagerClassic.sharedUserManager().getUserLoggedIn());
+		// logged in, a tile that needs the login opens its component at once
+		tile(home.mainIconViews, "My Schedule").performClick();
+		assertEquals("com.dralatix.conference.event.myschedule.MyScheduleActivity", host.walkUntilStarted(home).getComponent().getClassName());
 
 		// back through the event chooser to the drawer home
 		QMSharedPreferenceUtility.putBooleanSharedPreferences(app, QMSharedPreferenceUtility.SP_SETTING_DEV_SHOW_SHOW_DRAWER_MAIN_EVENTS, true);
@@ -146,11 +158,16 @@ public class ApplicationStartTest {
 		host.step();
 		assertTrue(drawerHome.getSupportFragmentManager().findFragmentById(R.id.content) instanceof QMWebFragment);
 		QPUserManagerClassic.sharedUserManager().logOut();
-		drawer.performItemClick(null, position(drawer, "My Schedule"), 0);
+		drawer.performItemClick(null, position(drawer, "Messages"), 0);
 		refusesAWrongPassword();
-		assertTrue(drawerHome.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LoginForComponentWarningFragment);
+		Fragment warning = drawerHome.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(warning instanceof LoginForComponentWarningFragment);
 		host.top().finish();
 		host.walkUntil(MainDrawerActivity.class);
+		drawer.performItemClick(null, position(drawer, "My Schedule"), 0);
+		host.step();
+		assertTrue(drawerHome.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LoginForComponentWarningFragment);
+		assertNotSame(warning, drawerHome.getSupportFragmentManager().findFragmentById(R.id.content));
 		offersAboutUpdateAndTheEventChooser(drawerHome, MainDrawerActivity.class);
 	}
 

@@ -80,6 +80,11 @@ public class AttendeeDetailsFragment extends QMDetailsFragment {
     }
 
     @Override
+    protected String getFragmentComponentName() {
+        return QPAttendeesComponent.getComponentName();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // mView is read only after the super call. Setup, styling and binding then run against it
