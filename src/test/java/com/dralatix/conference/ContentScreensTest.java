@@ -221,11 +221,13 @@ public class ContentScreensTest {
 		// the one that is posted now and in the activity feed
 		ListView cards = list(announcements, 1);
 		assertEquals("Welcome!", text(cards.getChildAt(0), R.id.announcementRowTitle));
+		assertEquals("Jun 9", text(cards.getChildAt(0), R.id.cardDisplayTime));
 		shadowOf(announcements).clickMenuItem(R.id.search);
 		assertTrue(next(announcements) instanceof AnnouncementSearchActivity);
 		shadowOf(cards).performItemClick(0);
 		Activity announcement = next(announcements);
 		assertEquals("Welcome!", text(announcement.getWindow().getDecorView(), R.id.summaryTitle));
+		assertEquals("Jun 9", text(announcement.getWindow().getDecorView(), R.id.summaryBody));
 		assertTrue(page(announcement, R.id.summaryWebView).contains("Registration opens at 8:00 in the main lobby."));
 
 		long booth = database().runQuery("SELECT _id FROM InfoBooths WHERE infoBoothId = 'I1'").getLong(0);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.dralatix.conference.activityFeed.ActivityFeedActivity;
 import com.dralatix.conference.activityFeed.FeedItem;
 import com.dralatix.conference.activityFeed.TwitterLoginFeedItem;
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink.ComponentType;
+import com.dralatix.conference.event.attendance.SessionAttendanceFragmentActivity;
 import com.dralatix.conference.game.GameFragmentActivity;
 import com.dralatix.conference.gallery.PhotoUploadActivity;
 import com.dralatix.conference.speakout.SpeakOutPostActivity;
@@ -41,12 +43,15 @@ import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.Set;
 
+import barcodescanner.ScanActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,14 +149,37 @@ public class SocialScreensTest extends PeopleTestBase {
 		game.findViewById(R.id.checkInButton).performClick();
 		waitFor(() -> game.findViewById(R.id.checkInButton).isEnabled());
 		// one check-in reached the server: the blank PIN was not sent
+		assertEquals("checkin A7", checkIns());
+		assertEquals("", pin.getText().toString());
+	}
+
+	private String checkIns() throws Exception {
 		String checkIns = "";
 		for (JSONObject request : server.received()) {
 			if (request.getString("method").equals("gameSubmit")) {
 				checkIns += request.getJSONArray("params").getString(1) + " " + request.getJSONArray("params").getString(2);
 			}
 		}
-		assertEquals("checkin A7", checkIns);
-		assertEquals("", pin.getText().toString());
+		return checkIns;
+	}
+
+	@Test
+	public void sessionAttendanceSaysWhatToDoAndChecksInTheScannedCode() throws Exception {
+		ActivityController<SessionAttendanceFragmentActivity> controller = controller(SessionAttendanceFragmentActivity.class, "Session Attendance");
+		SessionAttendanceFragmentActivity attendance = controller.get();
+		assertEquals("Scan the code at the session to record your attendance.", ((TextView) attendance.findViewById(R.id.sessionAttendanceInstruction)).getText().toString());
+		Button scan = (Button) attendance.findViewById(R.id.sessionAttedanceScanButton);
+		assertEquals("Scan", scan.getText().toString());
+
+		scan.performClick();
+		ShadowActivity.IntentForResult request = shadowOf(attendance).getNextStartedActivityForResult();
+		controller.pause();
+		ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, new Intent(request.intent)).setup().get();
+		((EditText) scanner.findViewById(android.R.id.edit)).setText("S1");
+		scanner.findViewById(android.R.id.button1).performClick();
+		shadowOf(attendance).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		controller.resume();
+		waitFor(() -> checkIns().equals("checkin S1"));
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ApplicationStartTest {
 		shadowOf(home).clickMenuItem(R.id.main_about);
 		Intent about = host.walkUntilStarted(home);
 		assertEquals(QMWebActivity.class.getName(), about.getComponent().getClassName());
-		assertTrue(about.getStringExtra(QMBundleKeys.QM_WEBVIEW_CONTENT).contains("<h2>Conference 2014</h2><p>June 10-12, 2014, Detroit, MI</p><p>Version: 1.0_1"));
+		assertTrue(about.getStringExtra(QMBundleKeys.QM_WEBVIEW_CONTENT).contains("<h2>Conference 2014</h2><p>June 10-12, 2014, Detroit, MI</p><p>Version: 1.0_1 (1.0)"));
 
 		int updates = received("downloadDeltaDB");
 		shadowOf(home).clickMenuItem(R.id.main_update);
