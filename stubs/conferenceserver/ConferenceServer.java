@@ -26,10 +26,10 @@
  * of /lumi/poll/<sessionId> with that cookie gives the page of the poll whose LivePolls row has
  * that sessionId. A request for /events/<appID>/application.xml gives that snap event's
  * configuration: the file its SnapEvents row names under "_configuration" (relative to the working
- * directory, like SCHEMA_FILE). Logins, tokens and
- * everything the app sends (messages, schedules, leads, contacts, meetings, speakouts, survey
- * answers, posts, settings and profiles, check-ins, push registrations, error logs, analytics)
- * are kept in memory while the server runs.
+ * directory, like SCHEMA_FILE). Logins, tokens and what the app sends that the app reads back
+ * (messages, schedules, leads, contacts, meetings, speakouts, survey answers, settings and
+ * profiles, check-ins) are kept in memory while the server runs; posts, e-mails, push
+ * registrations, error logs and analytics are answered and not kept.
  */
 package conferenceserver;
 
@@ -79,17 +79,11 @@ public class ConferenceServer implements HttpHandler {
 	private final Map<String, Set<String>> mLeads = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mContacts = new HashMap<String, Set<String>>();
 	private final List<JSONObject> mMessages = new ArrayList<JSONObject>();
-	private final List<JSONObject> mEmails = new ArrayList<JSONObject>();
 	private final List<JSONObject> mMeetings = new ArrayList<JSONObject>();
 	private final List<JSONObject> mMeetingLinks = new ArrayList<JSONObject>();
 	private final List<JSONObject> mSpeakOuts = new ArrayList<JSONObject>();
 	private final List<JSONObject> mSurveyAnswers = new ArrayList<JSONObject>();
-	private final List<JSONObject> mPosts = new ArrayList<JSONObject>();
 	private final List<JSONObject> mCheckIns = new ArrayList<JSONObject>();
-	private final Map<String, JSONObject> mPushRegistrations = new HashMap<String, JSONObject>();
-	private final List<Object> mErrorLog = new ArrayList<Object>();
-	private final Map<String, Integer> mUploads = new HashMap<String, Integer>();
-	private final List<JSONObject> mAnalytics = new ArrayList<JSONObject>();
 	private final List<JSONObject> mReceived = new ArrayList<JSONObject>();
 	/** The live-poll sessions: each session cookie's value to the participant who logged in. */
 	private final Map<String, JSONObject> mPollSessions = new HashMap<String, JSONObject>();
@@ -178,10 +172,8 @@ public class ConferenceServer implements HttpHandler {
 			} else if (path.startsWith("/lumi/")) {
 				livePoll(exchange, path, body);
 			} else if (path.startsWith("/analytics")) {
-				mAnalytics.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
 				respond(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/upload/")) {
-				mUploads.put(path, body.length);
 				if (path.startsWith("/upload/gallery/")) {
 					addPhoto(path.split("/")[3], body, "http://" + exchange.getRequestHeaders().getFirst("Host"));
 				}
@@ -410,7 +402,6 @@ public class ConferenceServer implements HttpHandler {
 				if (find(rows("Attendees"), "email", p.optString(0)) == null) {
 					throw new RpcError(404, "No attendee has that e-mail address");
 				}
-				mEmails.add(new JSONObject().put("to", p.optString(0)).put("subject", "Password reminder"));
 				return result;
 			case "getMessages": {
 				String me = attendee(p);
@@ -442,7 +433,9 @@ public class ConferenceServer implements HttpHandler {
 							.put("recipientId", recipient.getString("attendeeId")).put("recipientName", name(recipient))
 							.put("subject", p.optString(2)).put("body", p.optString(3)).put("sentTime", now).put("isRead", 0)
 							.put("isMassMessage", to.length() > 1 ? 1 : 0).put("qmActive", 1).put("_vintage", now);
-					(method.equals("sendInAppMessage") ? mMessages : mEmails).add(message);
+					if (method.equals("sendInAppMessage")) {
+						mMessages.add(message);
+					}
 				}
 				return result;
 			}
@@ -499,7 +492,7 @@ public class ConferenceServer implements HttpHandler {
 			case "updateAttendeePhoto":
 				return result.put("url", baseUrl + "/upload/attendee/" + attendee(p));
 			case "removeAttendeeProfilePhoto":
-				mUploads.remove("/upload/attendee/" + attendee(p));
+				attendee(p);
 				return result;
 			case "contributePhoto":
 				return result.put("url", baseUrl + "/upload/gallery/" + attendee(p) + "/" + tick());
@@ -617,8 +610,7 @@ public class ConferenceServer implements HttpHandler {
 				return result;
 			}
 			case "submitPost":
-				mPosts.add(new JSONObject().put("attendeeId", attendee(p)).put("content", p.optString(1))
-						.put("objectId", p.optString(2)).put("_vintage", tick()));
+				attendee(p);
 				return result;
 			case "getMyContacts":
 			case "removeMyContact":
@@ -653,14 +645,11 @@ public class ConferenceServer implements HttpHandler {
 				if (registration == null || registration.optString("registrationid").isEmpty()) {
 					throw new RpcError(400, "No registration id");
 				}
-				mPushRegistrations.put(registration.getString("registrationid"), registration);
 				return result;
 			}
 			case "pushUnregister":
-				mPushRegistrations.remove(p.optJSONObject(0) == null ? "" : p.getJSONObject(0).optString("registrationid"));
 				return result;
 			case "logError":
-				mErrorLog.add(p.opt(0));
 				System.out.println("App error log: " + p.opt(0));
 				return result;
 			case "gameSubmit": {

@@ -7,9 +7,6 @@ package net.sqlcipher;
 
 public class SQLException extends RuntimeException {
 
-	public SQLException() {
-	}
-
 	public SQLException(String message) {
 		super(message);
 	}

@@ -16,10 +16,6 @@ public class FixedTabsView extends LinearLayout implements ViewPager.OnPageChang
 	private TabsAdapter mAdapter;
 	private ViewPager mPager;
 
-	public FixedTabsView(Context context) {
-		this(context, null);
-	}
-
 	public FixedTabsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

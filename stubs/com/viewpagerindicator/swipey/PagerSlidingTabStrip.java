@@ -26,10 +26,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 	private ViewPager.OnPageChangeListener mDelegateListener;
 	private int mCurrentPosition = 0;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

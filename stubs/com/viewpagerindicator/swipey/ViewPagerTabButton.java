@@ -10,10 +10,6 @@ import android.widget.Button;
 
 public class ViewPagerTabButton extends Button {
 
-	public ViewPagerTabButton(Context context) {
-		super(context);
-	}
-
 	public ViewPagerTabButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,9 +7,6 @@ package net.sqlcipher.database;
 
 public class SQLiteException extends net.sqlcipher.SQLException {
 
-	public SQLiteException() {
-	}
-
 	public SQLiteException(String message) {
 		super(message);
 	}

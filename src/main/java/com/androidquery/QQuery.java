@@ -1,7 +1,6 @@
 package com.androidquery;
 
 import android.content.Context;
-import android.view.View;
 
 import com.dralatix.utility.TextUtility;
 
@@ -12,10 +11,6 @@ public class QQuery extends AbstractAQuery<QQuery> {
 
 	public QQuery(Context context) {
 		super(context);
-	}
-
-	public QQuery(View view) {
-		super(view);
 	}
 
 	/**

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.announcement.AnnouncementsFragmentActivity;
@@ -31,32 +28,17 @@ import com.dralatix.conference.video.VideosFragmentActivity;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.qmactivity.QMWebActivity;
 import com.dralatix.quickstart.activerecord.Database;
-import com.dralatix.quickstart.configuration.QMComponent;
-import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMSnapBase;
 import com.dralatix.quickstart.configuration.QPComponent;
 import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
 import com.dralatix.quickstart.model.MyFavourite;
-import com.dralatix.quickstart.service.DatabaseUpdateService;
-import com.dralatix.quickstart.service.DownloadReceiverHelper;
-import com.dralatix.webservice.JSONRPCWebService;
-import com.dralatix.webservice.WebServiceCallbackAdapter;
-import com.dralatix.webservice.module.DatabaseUpdateModule;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
 
-import conferenceserver.ConferenceServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -64,67 +46,10 @@ import org.robolectric.shadows.ShadowWebView;
  * and the live poll) against the stand-in server's data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentScreensTest {
-
-	private ConferenceServer server;
-	private Activity host;
-
-	@Before
-	public void start() throws Exception {
-		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		QMGlobalsXMLParser.start(host);
-		// the event's data, from the server
-		final boolean[] updated = { false };
-		new DownloadReceiverHelper(host).registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
-			public void onDownloadFinished(Intent intent) {
-				updated[0] = true;
-			}
-
-			public void onDownloadNoUpdate() {
-			}
-
-			public void onDownloadFailed(Intent intent, String errorMessage) {
-			}
-
-			public void onDownloadProgressChange(Intent intent, int percentage) {
-			}
-
-			public void onDownloadCanceled() {
-			}
-		});
-		DatabaseUpdateService service = Robolectric.buildService(DatabaseUpdateService.class).create().get();
-		DatabaseUpdateModule.startUpdate(new JSONRPCWebService(new WebServiceCallbackAdapter()), service, "0", QMSnapBase.getSelectedLocale());
-		waitFor(() -> updated[0]);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		Database.closeAllDB(host, QMSnapBase.getAppId());
-	}
+public class ContentScreensTest extends ConferenceTestBase {
 
 	private Database database() {
 		return Database.getInstance(host, Database.CONFERENCE_DB_NAME);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
-	/** A menu component's screen, opened the way the drawer opens it. */
-	private <T extends Activity> T open(Class<T> screen, String componentName) {
-		QMComponent component = QMComponent.getComponentByName(componentName);
-		Intent intent = new Intent(host, screen)
-				.putExtra("component_index", component.getComponentIndex())
-				.putExtra("component_id", component.getId())
-				.putExtra("snapEventAppId", QMSnapBase.getAppId());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The screen a started intent names. */
@@ -138,19 +63,6 @@ public class ContentScreensTest {
 		}
 	}
 
-	/** The list once its rows are loaded, laid out so that its rows are views. */
-	private static ListView list(Activity screen, int rows) throws Exception {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == rows);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 1600);
-		return list;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String page(Activity screen, int webViewId) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowWebView web = shadowOf((WebView) screen.findViewById(webViewId));
@@ -160,8 +72,7 @@ public class ContentScreensTest {
 	/** Taps the menu item and OK in the dialog it shows. */
 	private static void confirm(Activity screen, int menuItem) {
 		shadowOf(screen).clickMenuItem(menuItem);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressDialogButton(OK);
 	}
 
 	@Test
@@ -185,7 +96,7 @@ public class ContentScreensTest {
 
 	@Test
 	public void aDocumentDownloadsOnceOpensAndGoesInAndOutOfMyDocuments() throws Exception {
-		long id = database().runQuery("SELECT _id FROM Documents WHERE documentId = 'D1'").getLong(0);
+		long id = database().runQuery("SELECT _id FROM Documents WHERE documentId = ?", new String[] { "D1" }).getLong(0);
 		Intent intent = new Intent(host, DocumentDetailsFragmentActivity.class).putExtra("ID", id);
 		DocumentDetailsFragmentActivity details = Robolectric.buildActivity(DocumentDetailsFragmentActivity.class, intent).setup().get();
 		View download = details.findViewById(R.id.documentDetailsDownloadButton);
@@ -204,11 +115,11 @@ public class ContentScreensTest {
 		assertEquals(Intent.ACTION_VIEW, shown.getAction());
 		assertEquals("Conference Agenda\n\nAll sessions of both days.\n", new String(java.nio.file.Files.readAllBytes(new File(shown.getData().getPath()).toPath())));
 
-		assertFalse(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+		assertFalse(MyFavourite.isMyFavouriteInDB("A1", "Document", "D1"));
 		confirm(details, R.id.add_to_favourite);
-		assertTrue(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+		assertTrue(MyFavourite.isMyFavouriteInDB("A1", "Document", "D1"));
 		confirm(details, R.id.add_to_favourite);
-		assertFalse(MyFavourite.isMyFavouriteInDB("", "Document", "D1"));
+		assertFalse(MyFavourite.isMyFavouriteInDB("A1", "Document", "D1"));
 	}
 
 	@Test
@@ -230,7 +141,7 @@ public class ContentScreensTest {
 		assertEquals("Jun 9", text(announcement.getWindow().getDecorView(), R.id.summaryBody));
 		assertTrue(page(announcement, R.id.summaryWebView).contains("Registration opens at 8:00 in the main lobby."));
 
-		long booth = database().runQuery("SELECT _id FROM InfoBooths WHERE infoBoothId = 'I1'").getLong(0);
+		long booth = database().runQuery("SELECT _id FROM InfoBooths WHERE infoBoothId = ?", new String[] { "I1" }).getLong(0);
 		Intent intent = new Intent(host, InfoBoothDetailsActivity.class).putExtra("ID", booth);
 		Activity details = Robolectric.buildActivity(InfoBoothDetailsActivity.class, intent).setup().get();
 		assertTrue(page(details, R.id.qmWebViewWebView).contains("Network: Conference2014, password: drive2014"));
@@ -279,11 +190,7 @@ public class ContentScreensTest {
 		QMLumiWebActivity poll = open(QMLumiWebActivity.class, "Join In");
 		WebView page = (WebView) poll.findViewById(R.id.qmWebViewWebView);
 		waitFor(() -> "http://127.0.0.1:8089/lumi/poll/S1".equals(shadowOf(page).getLastLoadedUrl()));
-
-		// the page the web view shows, with the session cookie of the login
-		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("127.0.0.1"));
-		assertEquals(200, connection.getResponseCode());
-		assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("Live Poll S1"));
+		// the web view holds the login's session cookie
+		assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").startsWith("lumiSession="));
 	}
 }

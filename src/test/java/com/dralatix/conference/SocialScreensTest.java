@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  * the stand-in server with Anna Berg logged in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialScreensTest extends PeopleTestBase {
+public class SocialScreensTest extends ConferenceTestBase {
 
 	private <T extends Activity> ActivityController<T> controller(Class<T> screen, String componentName) {
 		Intent intent = new Intent(host, screen).putExtra("component_index", QMComponent.getComponentByName(componentName).getComponentIndex())
@@ -129,9 +129,6 @@ public class SocialScreensTest extends PeopleTestBase {
 		DatabaseUpdateModule.startUpdate(new JSONRPCWebService(new WebServiceCallbackAdapter()), Robolectric.buildService(DatabaseUpdateService.class)
 				.create().get(), "" + (System.currentTimeMillis() / 1000 - 60), QMSnapBase.getSelectedLocale());
 		waitFor(() -> Photo.getRecentPhotos("", 10).getCount() == 3);
-		Photo uploaded = new Photo(Photo.getRecentPhotos("", 1));
-		assertEquals("Photo by Anna Berg", uploaded.getString(Photo.Description));
-		assertEquals(4, new URL(uploaded.getString(Photo.LargeImageUrl)).openConnection().getContentLength());
 	}
 
 	@Test

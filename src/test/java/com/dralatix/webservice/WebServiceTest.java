@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.user.QPUserManagerClassic;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
@@ -15,7 +16,6 @@ import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.webservice.module.LoginModule;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +37,7 @@ public class WebServiceTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
+		server = ConferenceTestBase.startServer();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QMGlobalsXMLParser.start(activity);
 	}
@@ -81,6 +80,6 @@ public class WebServiceTest {
 		assertEquals("A1", QPUserManagerClassic.sharedUserManager().getUserAttendeeId());
 		assertFalse(QPUserManagerClassic.sharedUserManager().getUserAuthenticationToken().isEmpty());
 		// her schedule (two sessions) replaced the local one
-		assertEquals(2, Database.getInstance(activity, Database.USER_DB_NAME).runQuery("SELECT count(*) FROM MySchedules WHERE attendeeId = 'A1'").getInt(0));
+		assertEquals(2, Database.getInstance(activity, Database.USER_DB_NAME).runQuery("SELECT count(*) FROM MySchedules WHERE attendeeId = ?", new String[] { "A1" }).getInt(0));
 	}
 }

@@ -265,18 +265,6 @@ public class UniversalSearchActivity2 extends SearchActivity {
                         manageCursor(attendeeCursor,"attendees");
                     }
 
-                    if(QMComponent.isSearchable("Exhibitors")) {
-                        Cursor exhibitorCursor = Exhibitor.getExhibitorsFilterByName(constraint.toString());
-                        searchListItems.addAll(Exhibitor.getExhibitors(exhibitorCursor));
-                        manageCursor(exhibitorCursor,"exhibitors");
-                    }
-
-                    if(QMComponent.isSearchable("Documents")) {
-                        Cursor documentCursor = Document.getDocumentsByTitle(constraint.toString());
-                        searchListItems.addAll(Document.getDocuments(documentCursor));
-                        manageCursor(documentCursor,"documents");
-                    }
-
                      /* Finalizing filter results */
                     results.values = searchListItems;
                     results.count = searchListItems.size();

@@ -33,7 +33,7 @@ public class Article extends ActiveRecord {
 
 	public Article(long _id) {
 		super(TABLE_NAME);
-		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("_id", String.valueOf(_id)).execute();
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class Attendee extends ActiveRecord {
 
 	public Attendee(long _id) {
 		super(TABLE_NAME);
-		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("_id", String.valueOf(_id)).execute();
 	}
 
 	public Attendee(String attendeeId) {

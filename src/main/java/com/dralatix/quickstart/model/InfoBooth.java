@@ -18,7 +18,7 @@ public class InfoBooth extends ActiveRecord {
 
 	public InfoBooth(long _id) {
 		super(TABLE_NAME);
-		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("_id", String.valueOf(_id)).execute();
 	}
 
 	public static Cursor getInfoBoothsList() {

@@ -67,7 +67,7 @@ public class Meeting extends ActiveRecord {
 		return withLinks("0")
 				.setWhereClause(TABLE_NAME, "ownerId", ownerId)
 				.setWhereWithArgs(LINKS + ".attendeeId <> ?", ownerId)
-				.setWhere(LINKS + ".response <> ''")
+				.setWhereWithArgs(LINKS + ".response <> ?", "")
 				.execute();
 	}
 

@@ -21,7 +21,7 @@ public class SpeakOut extends ActiveRecord {
 
 	public SpeakOut(long _id) {
 		super(TABLE_NAME);
-		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("_id", String.valueOf(_id)).execute();
 	}
 
 	public SpeakOut(JSONObject json) {
@@ -33,7 +33,7 @@ public class SpeakOut extends ActiveRecord {
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhereClause("qmActive", "1")
-				.setWhere("tableName IS NULL OR tableName = ''");
+				.setWhereWithArgs("tableName IS NULL OR tableName = ?", "");
 	}
 
 	public static boolean hasSpeakouts() {

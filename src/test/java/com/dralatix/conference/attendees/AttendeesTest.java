@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.attendees.view.AttendeesFragmentActivity;
 import com.dralatix.conference.attendees.view.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.maritz.ford2014.R;
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttendeesTest extends PeopleTestBase {
+public class AttendeesTest extends ConferenceTestBase {
 
 	@Test
 	public void theListShowsAttendeesUnderTheirInitialAndOpensTheirDetails() throws Exception {

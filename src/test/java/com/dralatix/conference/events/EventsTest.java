@@ -21,39 +21,25 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.event.WhatsOnNowFragmentActivity;
 import com.dralatix.conference.event.myschedule.MyScheduleActivity;
 import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivity;
 import com.dralatix.conference.event.tracks.TracksFragmentActivity;
 import com.dralatix.conference.events.view.EventsViewPagerActivity;
 import com.dralatix.conference.events.view.details.EventDetailsTabFragmentActivity;
-import com.dralatix.conference.user.QPUserManagerClassic;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
-import com.dralatix.quickstart.configuration.QMComponent;
-import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMSnapBase;
 import com.dralatix.quickstart.configuration.QPComponent;
 import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
-import com.dralatix.quickstart.model.Attendee;
-import com.dralatix.quickstart.service.DatabaseUpdateService;
-import com.dralatix.quickstart.service.DownloadReceiverHelper;
 import com.dralatix.utility.DateTimeExtensions;
-import com.dralatix.webservice.JSONRPCWebService;
-import com.dralatix.webservice.WebServiceCallbackAdapter;
-import com.dralatix.webservice.module.DatabaseUpdateModule;
-import com.dralatix.webservice.module.LoginModule;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import conferenceserver.ConferenceServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,56 +53,13 @@ import org.robolectric.shadows.ShadowToast;
  * and the detail keys open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
+public class EventsTest extends ConferenceTestBase {
 
-	private ConferenceServer server;
-	private Activity host;
 	private QPComponent events;
 
 	@Before
-	public void start() throws Exception {
-		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		QMGlobalsXMLParser.start(host);
-		final ArrayList<Intent> filled = new ArrayList<Intent>();
-		new DownloadReceiverHelper(host).registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
-			public void onDownloadFinished(Intent intent) {
-				filled.add(intent);
-			}
-
-			public void onDownloadNoUpdate() {
-			}
-
-			public void onDownloadFailed(Intent intent, String errorMessage) {
-			}
-
-			public void onDownloadProgressChange(Intent intent, int percentage) {
-			}
-
-			public void onDownloadCanceled() {
-			}
-		});
-		DatabaseUpdateService service = Robolectric.buildService(DatabaseUpdateService.class).create().get();
-		DatabaseUpdateModule.startUpdate(new JSONRPCWebService(new WebServiceCallbackAdapter()), service, "0", QMSnapBase.getSelectedLocale());
-		await(() -> !filled.isEmpty());
+	public void findTheEventsComponent() {
 		events = QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(QMSnapBase.getAppId()).getQPComponentsByName().get("Events");
-		logIn("anna.berg@example.com", "welcome1");
-	}
-
-	@After
-	public void stop() {
-		QPUserManagerClassic.sharedUserManager().logOut();
-		server.stop();
-		Database.closeAllDB(host, QMSnapBase.getAppId());
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private long id(String table, String idColumn, String id) {
@@ -126,31 +69,12 @@ public class EventsTest {
 		return rowId;
 	}
 
-	private void logIn(String email, String password) throws Exception {
-		QPUserManagerClassic.sharedUserManager().logOut();
-		final ArrayList<Attendee> user = new ArrayList<Attendee>();
-		LoginModule.login(new JSONRPCWebService(new WebServiceCallbackAdapter() {
-			@Override
-			public void webServiceCallback(ArrayList<? extends ActiveRecord> records, Bundle data) {
-				user.add((Attendee) records.get(0));
-			}
-		}), email, password, true);
-		await(() -> !user.isEmpty());
-		QPUserManagerClassic.sharedUserManager().logInUser(user.get(0));
-	}
-
 	private int calls(String method, String param) throws Exception {
 		int calls = 0;
 		for (JSONObject call : server.received()) {
 			calls += call.getString("method").equals(method) && call.getJSONArray("params").toString().contains(param) ? 1 : 0;
 		}
 		return calls;
-	}
-
-	private <T extends Activity> T open(Class<T> screen, String componentName) {
-		Intent intent = new Intent(host, screen).putExtra("component_index", QMComponent.getComponentByName(componentName).getComponentIndex())
-				.putExtra("snapEventAppId", QMSnapBase.getAppId());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The screen that the last one started. */
@@ -174,7 +98,7 @@ public class EventsTest {
 
 	/** The rows of a list, once its loader has filled it, by the text of one view of each. */
 	private static ArrayList<String> rows(ListView list, int textId) throws Exception {
-		await(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		ArrayList<String> texts = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -187,12 +111,8 @@ public class EventsTest {
 	private static ListView page(ViewPager pager, int position) throws Exception {
 		pager.setCurrentItem(position);
 		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-		await(() -> page.getView() != null);
+		waitFor(() -> page.getView() != null);
 		return (ListView) page.getView().findViewById(R.id.listView);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void answer(int choice) {
@@ -254,7 +174,7 @@ public class EventsTest {
 		Activity question = next(details);
 		((EditText) question.findViewById(R.id.qaQuestion)).setText("When do they ship?");
 		question.findViewById(R.id.qaSubmitButton).performClick();
-		await(() -> calls("submitPost", "When do they ship?") == 1);
+		waitFor(() -> calls("submitPost", "When do they ship?") == 1);
 
 		// a session without documents or surveys hides those tabs
 		tabs = (RadioGroup) details("E3").findViewById(R.id.eventTabsRadioGroup);
@@ -269,14 +189,14 @@ public class EventsTest {
 		EventDetailsTabFragmentActivity details = details("E2");
 		shadowOf(details).clickMenuItem(R.id.my_schedule);
 		answer(-1);
-		await(() -> calls("AddRemoveMySchedule", "\"E2\",\"Add\"") == 1);
+		waitFor(() -> calls("AddRemoveMySchedule", "\"E2\",\"Add\"") == 1);
 		ListView mySchedule = (ListView) open(MyScheduleActivity.class, "My Schedule").findViewById(R.id.listView);
-		await(() -> mySchedule.getAdapter() != null && mySchedule.getAdapter().getCount() == 3);
+		waitFor(() -> mySchedule.getAdapter() != null && mySchedule.getAdapter().getCount() == 3);
 		assertTrue(rows(mySchedule, R.id.eventRowTitle).contains("New Model Line-up"));
 
 		shadowOf(details).clickMenuItem(R.id.my_schedule);
 		answer(-1);
-		await(() -> calls("AddRemoveMySchedule", "\"E2\",\"Remove\"") == 1);
+		waitFor(() -> calls("AddRemoveMySchedule", "\"E2\",\"Remove\"") == 1);
 		assertEquals("[Opening Keynote, Winning the Showroom]", rows((ListView) open(MyScheduleActivity.class, "My Schedule").findViewById(R.id.listView), R.id.eventRowTitle).toString());
 	}
 
@@ -290,23 +210,23 @@ public class EventsTest {
 		((EditText) invitation.findViewById(R.id.quickMeetingStartTime)).setText("12:00");
 		((EditText) invitation.findViewById(R.id.quickMeetingEndTime)).setText("12:30");
 		invitation.findViewById(R.id.quickMeetingSendButton).performClick();
-		await(invitation::isFinishing);
+		waitFor(invitation::isFinishing);
 
 		logIn("ben.carter@example.com", "welcome2");
 		Activity meetings = open(MyScheduleAndMeetingPagerActivity.class, "QuickMeetings");
 		ListView invitations = page((ViewPager) meetings.findViewById(R.id.pager), 1);
-		await(() -> invitations.getAdapter() != null && invitations.getCount() == 1);
+		waitFor(() -> invitations.getAdapter() != null && invitations.getCount() == 1);
 		assertEquals("Fleet pricing", rows(invitations, R.id.rowTextCenter).get(0));
 		invitations.performItemClick(null, 0, invitations.getItemIdAtPosition(0));
 		Activity response = next(meetings);
 		response.findViewById(R.id.quickMeetingDetailsPositiveButton).performClick();
-		await(response::isFinishing);
+		waitFor(response::isFinishing);
 		assertEquals(1, calls("sendMeetingResponse", "accepted"));
 
 		logIn("anna.berg@example.com", "welcome1");
 		meetings = open(MyScheduleAndMeetingPagerActivity.class, "QuickMeetings");
 		ListView responses = page((ViewPager) meetings.findViewById(R.id.pager), 1);
-		await(() -> responses.getAdapter() != null && responses.getCount() == 1);
+		waitFor(() -> responses.getAdapter() != null && responses.getCount() == 1);
 		responses.performItemClick(null, 0, responses.getItemIdAtPosition(0));
 		assertEquals("Ben Carter: Accepted", text(next(meetings).getWindow().getDecorView(), R.id.quickMeetingDetailsResponses));
 		assertEquals("[Opening Keynote, Winning the Showroom, Fleet pricing]", rows(page((ViewPager) meetings.findViewById(R.id.pager), 0), R.id.rowTextCenter).toString());
@@ -333,7 +253,7 @@ public class EventsTest {
 		answer(-1);
 		assertEquals("[Very useful, Electric cars, More range]", rows(questions, R.id.listSubtitleRowSubtitle).toString());
 		submit.performClick();
-		await(() -> submit.getVisibility() == View.GONE);
+		waitFor(() -> submit.getVisibility() == View.GONE);
 		assertEquals(1, calls("submitSurvey", "SA4"));
 
 		Activity again = Robolectric.buildActivity(survey.getClass(), survey.getIntent()).setup().get();
@@ -347,7 +267,7 @@ public class EventsTest {
 		ListView poll = (ListView) next(details).findViewById(R.id.listView);
 		poll.performItemClick(null, 0, 0);
 		answer(1);
-		await(() -> calls("submitSurvey", "SA2") == 1);
+		waitFor(() -> calls("submitSurvey", "SA2") == 1);
 		AlertDialog answered = ShadowAlertDialog.getLatestAlertDialog();
 		poll.performItemClick(null, 0, 0);
 		assertEquals(answered, ShadowAlertDialog.getLatestAlertDialog());

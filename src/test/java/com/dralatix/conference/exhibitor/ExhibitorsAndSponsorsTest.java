@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.exhibitor.details.ExhibitorDetailsActivity;
 import com.dralatix.conference.search.ExhibitorWithLogoSearchActivity;
 import com.dralatix.conference.sponsor.SponsorsFragmentActivity;
@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExhibitorsAndSponsorsTest extends PeopleTestBase {
+public class ExhibitorsAndSponsorsTest extends ConferenceTestBase {
 
 	@Test
 	public void sponsorsAreListedUnderTheirTypeAndOpenTheirDetails() throws Exception {

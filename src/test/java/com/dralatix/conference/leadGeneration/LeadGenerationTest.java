@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.contactExchange.PinCodeActivity;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.quickstart.model.Attendee;
@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeadGenerationTest extends PeopleTestBase {
+public class LeadGenerationTest extends ConferenceTestBase {
 
 	/** Waits until the server has been asked the method for the attendee. */
 	private void awaitServer(final String method, final String objectId) throws Exception {

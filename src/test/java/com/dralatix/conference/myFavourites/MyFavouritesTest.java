@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.attendees.view.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.conference.exhibitor.details.ExhibitorDetailsActivity;
 import com.dralatix.maritz.ford2014.R;
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyFavouritesTest extends PeopleTestBase {
+public class MyFavouritesTest extends ConferenceTestBase {
 
 	@Test
 	public void favouriteExhibitorsAreListedOpenedEmailedAndRemoved() throws Exception {

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.mynotes.details.MyNotesDetailsEditActivity;
 import com.dralatix.conference.mynotes.details.MyNotesDetailsViewActivity;
 import com.dralatix.maritz.ford2014.R;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyNotesTest extends PeopleTestBase {
+public class MyNotesTest extends ConferenceTestBase {
 
 	private static void writeAndSave(MyNotesDetailsEditActivity edit, String text) {
 		((EditText) edit.findViewById(R.id.myNoteText)).setText(text);
@@ -60,7 +60,7 @@ public class MyNotesTest extends PeopleTestBase {
 		((EditText) edit.findViewById(R.id.myNoteText)).setText("Bring slides and cards");
 		shadowOf(edit).clickMenuItem(R.id.save);
 		assertTrue(edit.isFinishing());
-		assertEquals(1, count("SELECT count(*) FROM MyNotes WHERE note = 'Bring slides and cards' AND qmActive = 1"));
+		assertEquals(1, count("SELECT count(*) FROM MyNotes WHERE note = ? AND qmActive = ?", "Bring slides and cards", "1"));
 
 		shadowOf(view).clickMenuItem(R.id.delete);
 		pressDialogButton(OK);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.user.QPUserManagerClassic;
 import com.dralatix.maritz.ford2014.R;
 import com.dralatix.quickstart.configuration.QMComponent;
@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileTest extends PeopleTestBase {
+public class MyProfileTest extends ConferenceTestBase {
 
 	@Test
 	public void theProfileAndItsSettingsAreSavedToTheServerAndKeptAndLogoutSignsOut() throws Exception {

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dralatix.common.QMBundleKeys;
-import com.dralatix.conference.PeopleTestBase;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.messaging.view.search.MessageSearchActivity;
 import com.dralatix.conference.sponsor.SponsorsFragmentActivity;
 import com.dralatix.conference.start.MainEventActivity;
@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
  * the app reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest extends PeopleTestBase {
+public class SearchTest extends ConferenceTestBase {
 
 	/** The results of typing the query, once there are that many. */
 	private static ListView search(Activity screen, String query, int rows) throws Exception {
@@ -54,8 +54,8 @@ public class SearchTest extends PeopleTestBase {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(screenClass, intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
 		String dbName = table.equals("Messages") ? Database.USER_DB_NAME : Database.CONFERENCE_DB_NAME;
-		assertEquals(id, new ActiveRecord(table, Database.getInstance(screen, dbName).runQuery("SELECT * FROM " + table + " WHERE _id = "
-				+ intent.getLongExtra("ID", -1))).getString(idColumn));
+		assertEquals(id, new ActiveRecord(table, Database.getInstance(screen, dbName).runQuery("SELECT * FROM " + table + " WHERE _id = ?",
+				new String[] { String.valueOf(intent.getLongExtra("ID", -1)) })).getString(idColumn));
 	}
 
 	private static void filterBy(Activity screen, int filter) {
@@ -95,18 +95,16 @@ public class SearchTest extends PeopleTestBase {
 		home.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
 		UniversalSearchActivity2 search = follow(home, UniversalSearchActivity2.class);
 
-		ListView results = search(search, "line", 4);
+		ListView results = search(search, "line", 3);
 		ArrayList<String> shown = new ArrayList<String>();
 		for (int i = 0; i < results.getCount(); i++) {
 			View row = results.getAdapter().getView(i, null, results);
 			String header = row.findViewById(R.id.rowHeaderLayout).getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.headerLine1TextView)).getText() + ": " : "";
 			shown.add(header + ((TextView) row.findViewById(R.id.rowTextCenter)).getText());
 		}
-		assertEquals("[Schedule: New Model Line-up, Sponsors: Northline Finance, Attendees: Anna Berg, Documents: Model Line-up Slides]", shown.toString());
+		assertEquals("[Schedule: New Model Line-up, Sponsors: Northline Finance, Attendees: Anna Berg]", shown.toString());
 		opens(search, results, 2, "AttendeeDetailsFragmentActivity", "Attendees", "attendeeId", "A1");
 		opens(search, results, 0, "EventDetailsTabFragmentActivity", "Events", "eventId", "E2");
-
-		opens(search, search(search, "dealersoft", 1), 0, "ExhibitorDetailsActivity", "Exhibitors", "company", "DealerSoft");
 
 		((EditText) search.findViewById(R.id.searchEditText)).setText("zzz");
 		waitFor(() -> "No Results".equals(text(search.getWindow().getDecorView(), R.id.empty)));

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMComponentKeys;
 import com.dralatix.utility.QMSharedPreferenceUtility;
@@ -33,8 +34,7 @@ public class AppSession {
 
 	@Test
 	public void startTheApp() throws Exception {
-		ConferenceServer server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
+		ConferenceServer server = ConferenceTestBase.startServer();
 		System.out.println("[start] conference server on http://127.0.0.1:" + server.getPort());
 		try {
 			// -Dstart.drawer=true: the developer setting that makes the drawer the home screen

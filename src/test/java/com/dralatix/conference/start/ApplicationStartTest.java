@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.login.LoginForComponentWarningFragment;
 import com.dralatix.conference.user.QPUserManagerClassic;
@@ -51,8 +52,7 @@ public class ApplicationStartTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
+		server = ConferenceTestBase.startServer();
 	}
 
 	@After

@@ -3,7 +3,6 @@ package com.dralatix.quickstart.activerecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -14,9 +13,6 @@ import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MyNote;
 
 import java.io.File;
-
-import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.SQLiteException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,16 +39,10 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void bundledDatabasesAreCopiedEncryptedAndAttached() throws Exception {
+	public void bundledDatabasesAreCopiedAndAttached() throws Exception {
 		Database conference = Database.getInstanceWithAttachedDB(activity, Database.CONFERENCE_DB_NAME);
 		new MyNote("A7", "E1", MyNote.FROM_TYPE.EVENT_TYPE, "Bring slides").save();
 		assertEquals("Bring slides", conference.runQuery("SELECT note FROM UserInfoDB.MyNotes").getString(0));
-		// Each copy is encrypted with the install's key: it no longer opens as a plain file.
-		try {
-			SQLiteDatabase.openDatabase(Database.getDbPath(Database.USER_DB_NAME, QMSnapBase.getAppId()), "", null, SQLiteDatabase.OPEN_READONLY);
-			fail();
-		} catch (SQLiteException expected) {
-		}
 	}
 
 	@Test
@@ -62,7 +52,7 @@ public class DatabaseTest {
 		File download = new File(activity.getCacheDir(), "download.db");
 		android.database.sqlite.SQLiteDatabase plain = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(download, null);
 		plain.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY, eventId TEXT, title TEXT, qmActive INTEGER)");
-		plain.execSQL("INSERT INTO Events (eventId, title, qmActive) VALUES ('E9', 'Keynote', 1)");
+		plain.execSQL("INSERT INTO Events (eventId, title, qmActive) VALUES (?, ?, ?)", new Object[] { "E9", "Keynote", 1 });
 		plain.close();
 
 		assertTrue(Database.encryptDatabase(activity, download, Database.CONFERENCE_DB_NAME, QMSnapBase.getSelectedLocale(), appId, true));

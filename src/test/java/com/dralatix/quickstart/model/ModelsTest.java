@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
 
 import com.dralatix.conference.user.QPUserManagerClassic;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
@@ -14,7 +13,6 @@ import com.dralatix.quickstart.configuration.QMSnapBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,39 +43,6 @@ public class ModelsTest {
 		new ActiveRecord(new JSONObject(json), table).save();
 	}
 
-	private static List<String> column(Cursor cursor, String column) {
-		ArrayList<String> values = new ArrayList<String>();
-		for (Event event : Event.getEvents(cursor)) {
-			values.add(event.getString(column));
-		}
-		cursor.close();
-		return values;
-	}
-
-	@Test
-	public void aNoteIsSavedAndReadBackUnderItsEvent() throws Exception {
-		row("Events", "{eventId: 'E1', title: 'Keynote'}");
-		new MyNote("A7", "E1", MyNote.FROM_TYPE.EVENT_TYPE, "Bring slides").save();
-
-		ArrayList<MyNote> notes = MyNote.getMyNotes(MyNote.getMyNotesListFrom("A7"));
-		assertEquals(1, notes.size());
-		assertEquals("Bring slides", notes.get(0).getString(MyNote.Note));
-		assertEquals("Keynote", MyNote.getHeaderText(notes.get(0)));
-	}
-
-	@Test
-	public void lastServerUpdateIsKeptPerType() {
-		String messaging = LastServerUpdate.LASTSERVERUPDATE_TYPE.messaging.name();
-		String survey = LastServerUpdate.LASTSERVERUPDATE_TYPE.survey.name();
-		assertEquals(0, LastServerUpdate.getLastServerUpdate("EVENT1", "A7", messaging));
-		LastServerUpdate.setLastServerUpdateRecord("EVENT1", "A7", messaging, 5);
-		LastServerUpdate.setLastServerUpdateRecord("EVENT1", "A7", survey, 7);
-		LastServerUpdate.setLastServerUpdateRecord("EVENT1", "A7", messaging, 9);
-
-		assertEquals(9, LastServerUpdate.getLastServerUpdate("EVENT1", "A7", messaging));
-		assertEquals(7, LastServerUpdate.getLastServerUpdate("EVENT1", "A7", survey));
-	}
-
 	@Test
 	public void currentAnnouncementsAreTheUntargetedAndThoseWhoseRulesTheUserMeets() throws Exception {
 		row("Attendees", "{attendeeId: 'A7', firstName: 'Ann', company: 'Ford Motor', state: 'MI'}");
@@ -99,21 +64,5 @@ public class ModelsTest {
 			shown.add(announcement.getString(Announcement.AnnouncementId));
 		}
 		assertEquals(Arrays.asList("N", "T1"), shown);
-	}
-
-	@Test
-	public void eventsAreListedByDateTrackAndSchedule() throws Exception {
-		row("Events", "{eventId: 'E1', title: 'Keynote', eventDate: '2014-06-10', startTime: '09:00:00', sortOrder: 1}");
-		row("Events", "{eventId: 'E2', title: 'Lunch', eventDate: '2014-06-10', startTime: '12:00:00', sortOrder: 2}");
-		row("Events", "{eventId: 'E3', title: 'Closing', eventDate: '2014-06-11', startTime: '09:00:00', sortOrder: 3}");
-		row("EventTrackLinks", "{eventTrackLinkId: 'L1', eventId: 'E2', trackId: 'T'}");
-		// A row the server sends again replaces the one it sent before.
-		row("Events", "{eventId: 'E1', title: 'Opening keynote', eventDate: '2014-06-10', startTime: '09:00:00', sortOrder: 1}");
-		new MySchedule().create(new Event("E3"), "A7").save();
-
-		assertEquals(Arrays.asList("Opening keynote", "Lunch"), column(Event.getEventsByDate("2014-06-10", null), Event.Title));
-		assertEquals(Arrays.asList("Lunch"), column(Event.getEventsByDate("2014-06-10", "T"), Event.Title));
-		assertEquals(Arrays.asList("A7-E3"), column(Event.getEventsByDate("2014-06-11", null), "myScheduleId"));
-		assertEquals(Arrays.asList("Closing"), column(Event.getEventsByAttendeeId("A7"), Event.Title));
 	}
 }

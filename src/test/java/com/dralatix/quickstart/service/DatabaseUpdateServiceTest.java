@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.ConferenceTestBase;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMSnapBase;
@@ -15,7 +16,6 @@ import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.DatabaseUpdateModule;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +41,7 @@ public class DatabaseUpdateServiceTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
+		server = ConferenceTestBase.startServer();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QMGlobalsXMLParser.start(activity);
 		service = Robolectric.buildService(DatabaseUpdateService.class).create().get();

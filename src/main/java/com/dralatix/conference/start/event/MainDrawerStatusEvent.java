@@ -5,13 +5,6 @@ package com.dralatix.conference.start.event;
  */
 public class MainDrawerStatusEvent {
 
-	private final boolean mDrawerClosed;
-
 	public MainDrawerStatusEvent(boolean drawerClosed) {
-		mDrawerClosed = drawerClosed;
-	}
-
-	public boolean isDrawerClosed() {
-		return mDrawerClosed;
 	}
 }

@@ -20,65 +20,80 @@ import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMSnapBase;
 import com.dralatix.quickstart.model.Attendee;
+import com.dralatix.quickstart.service.DatabaseUpdateService;
+import com.dralatix.quickstart.service.DownloadReceiverHelper;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
+import com.dralatix.webservice.module.DatabaseUpdateModule;
 import com.dralatix.webservice.module.LoginModule;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import conferenceserver.ConferenceServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The people screens' tests: the stand-in server runs, the app holds its conference data, and
- * Anna Berg (A1) is logged in.
+ * The screens' tests: the stand-in server runs, the app holds its conference data, downloaded from
+ * the server as the app downloads it, and Anna Berg (A1) is logged in.
  */
-public abstract class PeopleTestBase {
+public abstract class ConferenceTestBase {
 
 	protected ConferenceServer server;
 	protected Activity host;
 
 	@Before
 	public void startServerAndLogIn() throws Exception {
-		File data = new File("stubs/conferenceserver/conference-data.json");
-		server = new ConferenceServer(data, new File("src/main/db/ConferenceDB.sql"));
-		server.start(8089);
+		server = startServer();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		QMGlobalsXMLParser.start(host);
-		JSONObject tables = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
-		for (Iterator<String> names = tables.keys(); names.hasNext();) {
-			String table = names.next();
-			JSONArray rows = tables.optJSONArray(table);
-			try {
-				for (int i = 0; rows != null && i < rows.length(); i++) {
-					new ActiveRecord(rows.getJSONObject(i), table).save();
-				}
-			} catch (NullPointerException e) {
-				// a table the app's conference database does not have
+		final boolean[] downloaded = { false };
+		new DownloadReceiverHelper(host).registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
+			public void onDownloadFinished(Intent intent) {
+				downloaded[0] = true;
 			}
-		}
+
+			public void onDownloadNoUpdate() {
+			}
+
+			public void onDownloadFailed(Intent intent, String errorMessage) {
+			}
+
+			public void onDownloadProgressChange(Intent intent, int percentage) {
+			}
+
+			public void onDownloadCanceled() {
+			}
+		});
+		DatabaseUpdateModule.startUpdate(new JSONRPCWebService(new WebServiceCallbackAdapter()), Robolectric.buildService(DatabaseUpdateService.class).create().get(),
+				"0", QMSnapBase.getSelectedLocale());
+		waitFor(() -> downloaded[0]);
+		logIn("anna.berg@example.com", "welcome1");
+	}
+
+	/** The stand-in server on 127.0.0.1:8089, serving the sample data. */
+	public static ConferenceServer startServer() throws Exception {
+		ConferenceServer server = new ConferenceServer(new File("stubs/conferenceserver/conference-data.json"), new File("src/main/db/ConferenceDB.sql"));
+		server.start(8089);
+		return server;
+	}
+
+	/** Logs the attendee in at the server and in the app, as the login screen does. */
+	protected static void logIn(String email, String password) throws Exception {
+		QPUserManagerClassic.sharedUserManager().logOut();
 		final ArrayList<ActiveRecord> user = new ArrayList<ActiveRecord>();
 		LoginModule.login(new JSONRPCWebService(new WebServiceCallbackAdapter() {
 			@Override
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> records, Bundle bundle) {
 				user.addAll(records);
 			}
-		}), "anna.berg@example.com", "welcome1", true);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !user.isEmpty();
-			}
-		});
+		}), email, password, true);
+		waitFor(() -> !user.isEmpty());
 		QPUserManagerClassic.sharedUserManager().logInUser((Attendee) user.get(0));
 	}
 
@@ -93,7 +108,7 @@ public abstract class PeopleTestBase {
 	}
 
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -102,7 +117,8 @@ public abstract class PeopleTestBase {
 
 	/** The component's screen, opened the way the home screens open a menu component. */
 	protected <T extends Activity> T open(Class<T> screen, String componentName) {
-		Intent intent = new Intent(host, screen).putExtra("component_index", QMComponent.getComponentByName(componentName).getComponentIndex())
+		QMComponent component = QMComponent.getComponentByName(componentName);
+		Intent intent = new Intent(host, screen).putExtra("component_index", component.getComponentIndex()).putExtra("component_id", component.getId())
 				.putExtra("snapEventAppId", QMSnapBase.getAppId());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -138,8 +154,8 @@ public abstract class PeopleTestBase {
 		idle();
 	}
 
-	protected static int count(String sql) {
-		return Database.getInstance(com.dralatix.quickstart.configuration.Globals.context, Database.USER_DB_NAME).runQuery(sql).getInt(0);
+	protected static int count(String sql, String... args) {
+		return Database.getInstance(com.dralatix.quickstart.configuration.Globals.context, Database.USER_DB_NAME).runQuery(sql, args).getInt(0);
 	}
 
 	protected static final int OK = DialogInterface.BUTTON_POSITIVE;
