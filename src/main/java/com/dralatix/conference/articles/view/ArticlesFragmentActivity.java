@@ -50,7 +50,9 @@ public class ArticlesFragmentActivity extends QMActionBarFragmentActivity {
     protected void bindContents() {
         // The fragment is created with null args, so unlike getMainFragment it gets no
         // component_id or snapEventAppId arguments.
-        ArticlesListFragment articlesListFragment = ArticlesListFragment.newInstance(null);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, articlesListFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            ArticlesListFragment articlesListFragment = ArticlesListFragment.newInstance(null);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, articlesListFragment).commit();
+        }
     }
 }
