@@ -72,7 +72,7 @@ public class ArticleDetailsActivity extends ParentDetailsActivity implements Tex
 
         String htmlContent = TextUtility.getHTMLStringContentForWebView(contents, QMSnapEvent.STYLE.PRIMARY_RGB_COLOR);
 
-        mWebView.loadData(htmlContent, "text/html", "utf-8");
+        mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
 
     }
