@@ -28,6 +28,9 @@ public class AttendeesFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
     protected void bindContents() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         // Null args mean newInstance never calls setArguments.
         AttendeesListFragment frag = AttendeesListFragment.newInstance(null);
         getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
