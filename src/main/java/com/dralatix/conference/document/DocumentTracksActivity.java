@@ -71,7 +71,7 @@ public class DocumentTracksActivity extends QMListActivity {
 
         tvHeader.setText("Categories");
 
-        mListView.addHeaderView(header);
+        mListView.addHeaderView(header, null, false);
 
     }
 
