@@ -23,6 +23,9 @@ public class DocumentsFragmentActivity extends QMActionBarFragmentActivity {
 
 	@Override
 	protected void bindContents() {
+		if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+			return;
+		}
 		DocumentsListFragment docListFrag = DocumentsListFragment.newInstance(null);
 		// The fragment is created without arguments and placed in R.id.content.
 		getSupportFragmentManager().beginTransaction().add(R.id.content, docListFrag).commit();
