@@ -63,6 +63,7 @@ public class ParentActivity extends QMListActivity {
 	    
 	    protected void bindListViewContents(int rowLayoutId) {
 
+	    	Cursor oldCursor = mCursor;
 	    	// A null or empty category means the full document list.
 	    	if(TextUtility.isEmpty(categoryType)){
 	    		mCursor = Document.getDocumentsList();
@@ -79,6 +80,9 @@ public class ParentActivity extends QMListActivity {
 	        }
 	        // The formatted title is what shows when the cursor has no rows.
 	        setListAdapter(mDocumentAdapter, R.drawable.bg_documents, L.format(title, qComponent.getTitle()), "");
+	        if(oldCursor != null && oldCursor != mCursor) {
+	        	oldCursor.close();
+	        }
 			mListView.setOnItemClickListener(getItemClickListener());
 			mListView.requestFocus();
 	 }
