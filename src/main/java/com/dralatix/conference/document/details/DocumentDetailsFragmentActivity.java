@@ -250,7 +250,7 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 					// Cancel also refreshes the menu so it stays in step with the database.
 					supportInvalidateOptionsMenu();
 				}
-			}).show();
+			}).create();
 			break;
 		case DIALOG_REMOVE_DOCUMENT:
 			String removeAlert = L.formatWithLocalizedKey(L.ALERT_REMOVE_MESSAGE, this.getString(R.string.ALERT_REMOVE_MESSAGE), myDocumentsTitle);
@@ -281,7 +281,7 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 				public void onClick(DialogInterface dialog, int whichButton) {
 					supportInvalidateOptionsMenu();
 				}
-			}).show();
+			}).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
