@@ -79,7 +79,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
 	@Override
 	protected void bindContents() {
 		super.bindContents();
-		Cursor cursor = Event.getAllDates(null);
+		Cursor cursor = Event.getAllDates(mTrackName);
 		eventDates = new ArrayList<String>();
 		// One page per date row, in cursor order, so an index into eventDates is also the pager
 		// page index.
@@ -88,7 +88,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
 			eventDates.add(qEvent.getString("eventDate"));
 		}
 		cursor.close();
-		EventFragmentPagerAdapter mPagerAdapter = new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, null);
+		EventFragmentPagerAdapter mPagerAdapter = new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, mTrackName);
 		mViewPager.setAdapter(mPagerAdapter);
 		
 		mStripTabsView.setViewPager(mViewPager);
@@ -99,7 +99,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
 		
 		// Up to four dates, such as a three-day event, get fixed tabs. Five or more use the
 		// scrolling strip, which is the only one attached to the pager.
-		if(cursor.getCount() < 5){
+		if(eventDates.size() < 5){
 			mFixedTabsView.setVisibility(View.VISIBLE);
 			mFixedTabsView.setViewPager(mViewPager);
 			mStripTabsView.setVisibility(View.GONE);
