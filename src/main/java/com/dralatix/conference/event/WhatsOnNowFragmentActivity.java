@@ -32,6 +32,7 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
     	FragmentManager fManager = getSupportFragmentManager();
+    	if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
     	FragmentTransaction fTransaction = fManager.beginTransaction();
     	WhatsOnNowListFragment docFrag = new WhatsOnNowListFragment();
     	// The fragment is added without arguments, so it falls back to its default window of 119
@@ -47,6 +48,9 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void launchSearchView(){
 		QPComponent qpEventsComponents = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+		if (qpEventsComponents == null) {
+			return;
+		}
 		Intent intent = qpEventsComponents.getSearchIntent(WhatsOnNowFragmentActivity.this);
 		Bundle b = new Bundle();
 		// Analytics records this launch under the name "Search" instead of this component's name.
