@@ -79,6 +79,8 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
 		// INVISIBLE is used rather than GONE.
 		if (TextUtils.isEmpty(myScheduleId)) {
 			mMyScheduleIndImageView.setVisibility(View.INVISIBLE);
+		} else {
+			mMyScheduleIndImageView.setVisibility(View.VISIBLE);
 		}
 	}
 
