@@ -115,6 +115,8 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 			item.setVisible(this.getMenuItemIsVisible(itemId, null));
 			if (itemId == R.id.my_schedule) {
 				if (this.myScheduleButtonIsEnabled()) {
+					QMComponent myScheduleComp = QMComponent.getMyScheduleComponent();
+					String scheduleTitle = myScheduleComp != null ? myScheduleComp.getTitle() : "My Schedule";
 					// The icon and title show the action a press will take: remove when the event
 					// is already scheduled, add otherwise.
 					if (eventIsInMySchedule()) {
@@ -122,14 +124,14 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 						item.setTitle(L.formatWithLocalizedKey(
 								L.BUTTON_REMOVE_SCHEDULE,
 								this.getString(R.string.BUTTON_REMOVE_MYSCHEDULE),
-								QMComponent.getMyScheduleComponent().getTitle()
+								scheduleTitle
 								));
 					} else {
 						item.setIcon(R.drawable.button_add);
 						item.setTitle(L.formatWithLocalizedKey(
 								L.BUTTON_ADD_TO_MYSCHEDULE,
 								this.getString(R.string.BUTTON_ADD_TO_MYSCHEDULE),
-								QMComponent.getMyScheduleComponent().getTitle()
+								scheduleTitle
 								));
 					}
 				}
@@ -609,16 +611,13 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 			this.supportInvalidateOptionsMenu();
 			reportAnalyticsWithName("My Schedule", "add:primary", this.mDetailObject.getObjectId());
 		} catch (Exception e) {
-
+			ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
+			QL.with(this).e(e.getMessage());
 		}
 	}
 	
 	private void removeFromMyScheduleUsingWebService(WebService ws) {
 		MySchedulesModule.removeFromMySchedule(ws, mDetailObject.getObjectId());
-        this.reportAnalyticsWithName(
-        		"My Schedule", 
-        		"delete:primary"
-        		);
 		this.setLoadingProgressBarVisible(true);
     	ActivityUtility.showShortToastMessage(
     			this,
