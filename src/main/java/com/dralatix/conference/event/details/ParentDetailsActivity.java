@@ -85,7 +85,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
         // The description is rendered as HTML in UTF-8. The same string is passed as both base URL
         // and history URL.
         mDescriptionWebView.loadDataWithBaseURL("www.fake.com", mDetailObject.getString("description"), "text/html", "utf-8", "www.fake.com");
-        TextUtility.setText(mLocationTextView, mDetailObject.getString("description"));
+        TextUtility.setText(mLocationTextView, mDetailObject.getString("location"));
         TextUtility.setText(mTitleTextView, mDetailObject.getString("title"));
         TextUtility.setText(mTimeTextView, DateTimeExtensions.formatTime(mDetailObject.getString("startTime")) + " - " + DateTimeExtensions.formatTime(mDetailObject.getString("endTime")));
         // Styling is reapplied after each bind so colours hold after the contents are reset.
@@ -125,7 +125,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
                     L.getString(ParentDetailsActivity.this, L.ALERT_MY_SCHEDULE_ADD_MESSAGE, R.string.MySchedule_addToMyScheduleMessage))
                     .setCancelable(false)
                     .setTitle(
-                            L.getString(ParentDetailsActivity.this, L.ALERT_MY_SCHEDULE_ADD_MESSAGE, R.string.event_AddToMySchedule))
+                            TextUtility.getTextFromResource(ParentDetailsActivity.this, R.string.event_AddToMySchedule))
                     .setPositiveButton(L.getString(ParentDetailsActivity.this, L.ALERT_YES, R.string.Yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int id) {
@@ -156,7 +156,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
                     TextUtility.getTextFromResource(ParentDetailsActivity.this, R.string.MySchedule_RemoveFromMyScheduleMessage))
                     .setCancelable(false)
                     .setTitle(
-                    		L.getString(ParentDetailsActivity.this, L.ALERT_MY_SCHEDULE_REMOVE_MESSAGE, R.string.event_removeFromMySchedule))
+                    		TextUtility.getTextFromResource(ParentDetailsActivity.this, R.string.event_removeFromMySchedule))
                     .setPositiveButton(L.getString(ParentDetailsActivity.this, L.ALERT_YES,R.string.Yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int id) {
