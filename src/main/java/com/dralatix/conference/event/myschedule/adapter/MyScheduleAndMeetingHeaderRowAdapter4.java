@@ -138,7 +138,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMArrayAdapter{
 		mHeader1Text.setBackgroundColor(Color.LTGRAY);
 		TextUtility.setTextStyle(mHeader1Text, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getRowHeaderTextColor(), Typeface.BOLD);
 		mHeader2Text.setBackgroundColor(QMDefaultStyleSheet.getRowHeaderBackgroundColor());
-		TextUtility.setTextStyle(mHeader1Text, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getRowHeaderTextColor(), Typeface.BOLD);
+		TextUtility.setTextStyle(mHeader2Text, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getRowHeaderTextColor(), Typeface.BOLD);
 		
 		Meeting qMeeting = (Meeting) qList.get(position);
 		boolean isInvite = qMeeting.getBoolean("isInvite");
