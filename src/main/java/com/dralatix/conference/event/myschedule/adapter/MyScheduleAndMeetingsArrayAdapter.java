@@ -82,6 +82,7 @@ public class MyScheduleAndMeetingsArrayAdapter extends QMArrayAdapter{
     		if (s.getString("objectType").equals(Database.TABLES_INFO.TABLES.Meetings.getObjectName())) {
     			Meeting m = new Meeting(s.getString("objectId"));
     			l = m.getLong("_id");
+    			m.invalidate();
     		} else {
     			Event event = new Event(s.getString("objectId"));
     			l = event.getLong("_id");
