@@ -66,7 +66,7 @@ public class TracksActivity extends QMListActivity {
         View header = inflater.inflate(R.layout.header_row, null);
         TextView headTv = (TextView)header.findViewById(R.id.headerTextView);
         headTv.setText(QMComponent.getComponentByName("Tracks").getTitle());
-        mListView.addHeaderView(header);
+        mListView.addHeaderView(header, null, false);
     }
 
     @Override
