@@ -36,9 +36,12 @@ public class TracksFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
         FragmentManager fManager = getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction = fManager.beginTransaction();
         TracksListFragment frag = new TracksListFragment();
-        // A fresh fragment is added each time bindContents runs.
+        // A fresh fragment is added only when the container holds none.
         fTransaction.add(R.id.genericListFragment, frag);
         fTransaction.commit();
     }
@@ -47,6 +50,9 @@ public class TracksFragmentActivity extends QMActionBarFragmentActivity {
 	      
     	// Opens the events component's main view with analytics reported under "Search".
     	QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+    	if (qpEventsComponent == null) {
+    		return;
+    	}
         Intent intent = qpEventsComponent.getMainViewIntent(this);
         Bundle b = new Bundle();
         b.putString("component_name_analytics_override", "Search");
