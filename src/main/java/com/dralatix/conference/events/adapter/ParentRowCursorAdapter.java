@@ -82,6 +82,8 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
         // INVISIBLE rather than GONE.
         if(TextUtils.isEmpty(myScheduleId)) {
             mMyScheduleIndImageView.setVisibility(View.INVISIBLE);
+        } else {
+            mMyScheduleIndImageView.setVisibility(View.VISIBLE);
         }
     }
 
