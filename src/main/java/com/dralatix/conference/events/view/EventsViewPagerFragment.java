@@ -121,7 +121,7 @@ public class EventsViewPagerFragment extends QMFragment implements
 		
 		// With fewer than 5 dates, fixed tabs are shown and the strip is hidden. For example, 4
 		// dates give fixed tabs and 5 give the scrolling strip.
-		if (get.getCount() < 5){
+		if (eventDates.size() < 5){
 			mFixedTabsView.setVisibility(View.VISIBLE);
 			mFixedTabsView.setViewPager(mViewPager);
 			mStripTabsView.setVisibility(View.GONE);
