@@ -28,6 +28,7 @@ public class InfoBoothsFragmentActivity extends	QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
     	FragmentManager fManager = getSupportFragmentManager();
+    	if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
     	FragmentTransaction fTransaction = fManager.beginTransaction();
     	InfoBoothsListFragment docFrag = new InfoBoothsListFragment();
     	// genericListFragment must exist in generic_fragment, which onCreate sets before calling
