@@ -1,5 +1,6 @@
 package com.dralatix.conference.infobooth.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,11 @@ public class InfoBoothDetailsWebFragment extends QMWebFragment {
 	            if ((view.getHitTestResult() != null) && (view.getHitTestResult().getType() > 0)) {
 	                if(!url.startsWith("http:") && !url.startsWith("https:") ) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles this scheme; the tap is ignored.
+						}
 						return true;
 					} else {
 		                ActivityUtility.openInDeviceBrowser(mContext, url);
