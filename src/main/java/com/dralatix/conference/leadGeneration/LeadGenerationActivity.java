@@ -358,10 +358,12 @@ public class LeadGenerationActivity extends QMListActivity {
 
 		// Nothing to export: a toast is shown instead of the email composer.
 		if (myLeadsCursor.getCount() == 0) {
+			myLeadsCursor.close();
 			ActivityUtility.showShortToastMessage(getApplicationContext(),
 					"No Leads");
 			return;
 		}
+		myLeadsCursor.close();
 
 		String appName = getString(R.string.AppName);
 		String mySubject = String.format("%s - My Leads", appName);
@@ -417,8 +419,8 @@ public class LeadGenerationActivity extends QMListActivity {
 
 			String scannedId = scanResult.getContents();
 
-			MyLead qMyLead = new MyLead(QPUserManagerClassic
-					.sharedUserManager().getUserAttendeeId(), scannedId);
+			MyLead qMyLead = new MyLead(scannedId, QPUserManagerClassic
+					.sharedUserManager().getUserAttendeeId());
 
 			// A lead row is created only when this user has none for the scanned id. The detail
 			// screen below opens in both cases.
