@@ -419,8 +419,8 @@ public class QMLumiWebActivity extends QMActivity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 
-			webView.loadUrl("javascript:$(\"#quickMobileHeader\").html('"
-					+ eventDetailHtml + "');", null);
+			webView.loadUrl("javascript:$(\"#quickMobileHeader\").html("
+					+ JSONObject.quote(eventDetailHtml) + ");", null);
 
 			webView.loadUrl("javascript:window.METiS.RegisterVoteStateCallback(function (state) {  window.console.debug(\"voteStateCallBack\"); \n"
 					+ " if (state === true)  \n      WebViewJavascriptBridge.call(\"pollIsOpen\"); \n"
@@ -540,7 +540,12 @@ public class QMLumiWebActivity extends QMActivity implements
 
 					if (responseCode != 200) {
 
-						showLoginFailureDialog();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showLoginFailureDialog();
+							}
+						});
 
 					} else {
 
@@ -573,7 +578,12 @@ public class QMLumiWebActivity extends QMActivity implements
 
 			} catch (SSLHandshakeException e) {
 				QL.tag(TAG).d(e.getMessage());
-				showWarningofNetworkConnectionLoss();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showWarningofNetworkConnectionLoss();
+					}
+				});
 				returnValue = null;
 			} catch (Exception e1) {
 
