@@ -274,6 +274,7 @@ public class MessagingNetworkHelperImpl implements MessagingNetworkHelper {
      * logged and the loop moves on to the next.
      */
     private void parseMessageResponse(ArrayList<Message> messageList) {
+        RuntimeException saveFailure = null;
         for(int i = 0; i < messageList.size(); i ++){
             Message message = messageList.get(i);
             try {
@@ -295,7 +296,13 @@ public class MessagingNetworkHelperImpl implements MessagingNetworkHelper {
 
             } catch (Exception e) {
                 QL.with(this).e("Could not commit JSON update: " + e.getMessage(), e);
+                if (saveFailure == null) {
+                    saveFailure = new RuntimeException(e);
+                }
             }
+        }
+        if (saveFailure != null) {
+            throw saveFailure;
         }
 
     }
