@@ -79,6 +79,7 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
     private Map<String, String> namesToAttendeeIdsMap = new HashMap<String, String>();
     private boolean allowMultipleRecipients = false;
     private ArrayList<String> JSONRPC_attendeeIds;
+    private MessageComposeSendeeAutoCompleterAdapter mAttendeeAdapter;
     QMProgressDialogFragment progressDialog;
 
     @Override
@@ -102,6 +103,15 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
         bindContents();
         styleViews();
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAttendeeAdapter != null) {
+            mAttendeeAdapter.changeCursor(null);
+            mAttendeeAdapter = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -182,6 +192,7 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
         MessageComposeSendeeAutoCompleterAdapter adapter = new MessageComposeSendeeAutoCompleterAdapter(mContext, cursor,
                 R.layout.auto_complete_text, true, getAutoCompleterListener());
         toAutoCompleteEditText.setAdapter(adapter);
+        mAttendeeAdapter = adapter;
     }
 
     private void sendMessage() {
@@ -264,13 +275,17 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
     private ArrayList<String> prepareAttendeeIdsForSend() {
         String listOfNamesInTextView = toAutoCompleteEditText.getText().toString();
         ArrayList<String> attendeeIdsForSend = new ArrayList<String>();
+        ArrayList<String> namesInTextView = new ArrayList<String>();
+        for (String name : listOfNamesInTextView.split(",")) {
+            namesInTextView.add(name.trim());
+        }
         Iterator<String> iter = namesToAttendeeIdsMap.keySet().iterator();
         while (iter.hasNext()) {
             String fullName = iter.next();
-            // A saved name counts as a recipient when it appears anywhere in the To text. Deleting
+            // A saved name counts as a recipient when it matches a comma separated entry in the To text. Deleting
             // a name from the field drops its id. Typed names that were never picked from the
             // suggestions or prefilled by id are not sent. Id order follows the map, not the text.
-            if (listOfNamesInTextView.contains(fullName)) {
+            if (namesInTextView.contains(fullName.trim())) {
                 attendeeIdsForSend.add(namesToAttendeeIdsMap.get(fullName));
             }
         }
