@@ -1,6 +1,7 @@
 package com.dralatix.conference.messaging.view;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -33,6 +34,11 @@ public class MessageComposeFragmentActivity extends QMActionBarFragmentActivity 
     
     @Override
     protected void bindContents() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (existing instanceof MessageComposeFragment) {
+            mFragment = (MessageComposeFragment) existing;
+            return;
+        }
         // Pass the intent arguments on to the compose fragment
         Bundle bundle = getIntent().getExtras();
         // Extras may be null, and newInstance then leaves the fragment without arguments.
