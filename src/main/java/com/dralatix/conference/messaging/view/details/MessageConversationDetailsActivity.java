@@ -123,6 +123,7 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 		boolean defaultValue = true; 
 		switch (item.getItemId()){
 		case R.id.goToDetails:
+			if (mAttendeeInConversation == null) break;
 			QPComponent component = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
 			Intent intent = component.getDetailIntent(this, null);
 			QL.with(this).i("Attendee in message conversation: "+mAttendeeInConversation.getId());
@@ -311,18 +312,22 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 	
 	/**
 	 * Builds the recipient list for a new conversation. An id is included when its full name
-	 * occurs anywhere in the To text, since matching is by substring. The result follows the map's
+	 * matches a comma separated entry in the To text. The result follows the map's
 	 * iteration order, not the order the names were typed.
 	 */
 	private ArrayList<String> prepareAttendeeIdsForSend(){
 		
 		String listOfNamesInTextView = mToAutoCompleteEditText.getText().toString();
 		ArrayList<String> attendeeIdsForSend = new ArrayList<String>();
+		ArrayList<String> namesInTextView = new ArrayList<String>();
+		for (String name : listOfNamesInTextView.split(",")) {
+			namesInTextView.add(name.trim());
+		}
 
 		Iterator<String> iter = namesToAttendeeIdsMap.keySet().iterator();
 		while(iter.hasNext()){
 			String fullName = iter.next();
-			if (listOfNamesInTextView.contains(fullName)){
+			if (namesInTextView.contains(fullName.trim())){
 				attendeeIdsForSend.add(namesToAttendeeIdsMap.get(fullName));
 			}
 		}
