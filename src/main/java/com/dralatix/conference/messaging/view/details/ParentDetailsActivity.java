@@ -78,8 +78,8 @@ public abstract class ParentDetailsActivity extends QMDetailsActivity {
         String originalFrom;
 
         if (folder.equals("Inbox")) {
-            to = new Attendee((String)mDetailObject.getString("senderId"));
-            from = new Attendee((String)mDetailObject.getString("recipientId"));
+            to = new Attendee((String)mDetailObject.getString("recipientId"));
+            from = new Attendee((String)mDetailObject.getString("senderId"));
             bundle.putString("toAttendeeId", (String)mDetailObject.getString("senderId"));
         } else {
             to = new Attendee((String)mDetailObject.getString("recipientId"));
@@ -124,6 +124,8 @@ public abstract class ParentDetailsActivity extends QMDetailsActivity {
 
         if (forward) {
             originalTo = "";
+        } else if (folder.equals("Inbox")) {
+            originalTo = originalFrom;
         }
 
         bundle.putString("to", originalTo);
