@@ -119,11 +119,12 @@ public class MyFavouritesActivity extends QMListActivity implements QMAlertDialo
 				arrayAdapter = new ExhibitorRowHeaderAdapterWithLogo(this,layoutId, R.layout.header_row, mListOfActiveRecord, false, Exhibitor.class, mListView);
 				String titleMyExhibitor = L.getString(this, L.LABEL_EMPTY_MY_EXHIBITORS_TITLE, R.string.MyComponent_emptyMessage);
 				String subtextMyExhibitor = L.getString(this, L.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE, R.string.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE);
+				String exTitle = "Exhibitors";
 				if (QMComponent.getComponentByName("Exhibitors") != null){
-					QMComponent.getComponentByName("Exhibitors").getTitle();
+					exTitle = QMComponent.getComponentByName("Exhibitors").getTitle();
 				}
 				String compTitleMyExhibitor = qComponent.getTitle();
-				this.setListAdapter(arrayAdapter, R.drawable.bg_my_exhibitors,L.format(titleMyExhibitor,compTitleMyExhibitor), L.format(subtextMyExhibitor,compTitleMyExhibitor));
+				this.setListAdapter(arrayAdapter, R.drawable.bg_my_exhibitors,L.format(titleMyExhibitor,compTitleMyExhibitor), L.format(subtextMyExhibitor,exTitle));
 				mListView.setVisibility(View.VISIBLE);
 				mListView.setLongClickable(true);
 				mListView.setOnItemLongClickListener(getOnItemLongClickListener());
@@ -428,7 +429,7 @@ public class MyFavouritesActivity extends QMListActivity implements QMAlertDialo
                         QPUserManagerClassic.sharedUserManager().getUserAttendeeId(), Attendee.class.getSimpleName());
                 try {
                     myAttendee.inactivate();
-                    reportAnalyticsWithName("My Documents", "delete:primary", attendee.getObjectId());
+                    reportAnalyticsWithName("My Attendee", "delete:primary", attendee.getObjectId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
