@@ -45,10 +45,10 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
     private static final int EXHIBITOR_OBJECT_TYPE = 123;
     private static final int ATTENDEE_OBJECT_TYPE = 125;
     /**
-     * Static, so it is shared by every instance and holds the value from the latest onCreate. Its
+     * Held per instance and set in onCreate. Its
      * initial 0 matches no constant, so each switch takes its default or exhibitor branch.
      */
-    private static int type;
+    private int type;
 
 
     public void onCreate(Bundle savedInstanceState){
@@ -159,7 +159,7 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
                         Attendee.class.getSimpleName());
                 try {
                     myAttendee.inactivate();
-                    reportAnalyticsWithName("My Documents","delete:primary",attendee.getObjectId());
+                    reportAnalyticsWithName("My Attendee","delete:primary",attendee.getObjectId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
