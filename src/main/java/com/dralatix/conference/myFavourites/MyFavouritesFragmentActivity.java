@@ -20,7 +20,9 @@ public class MyFavouritesFragmentActivity extends QMActionBarFragmentActivity {
     	setupActivity();
     	// Must follow setContentView, because bindContents adds the fragment into
     	// R.id.genericListFragment from that layout.
-    	bindContents();
+    	if (savedInstanceState == null) {
+    		bindContents();
+    	}
     	styleViews();
     }
 
