@@ -212,7 +212,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			handleUnsavedDialogPositiveAction(afterPositiveAction);
 		} else {
 			new AlertDialog.Builder( this )
-			.setTitle( L.getString(this,L.ALERT_MY_NOTES_CLOSE_WITHOUT_SAVING_MESSAGE, R.string.MyNotes_dialogueToDiscardTitle) )
+			.setTitle( getString(R.string.MyNotes_dialogueToDiscardTitle) )
 			.setMessage( L.getString(this, L.ALERT_MY_NOTES_CLOSE_WITHOUT_SAVING_MESSAGE, R.string.ALERT_MY_NOTES_CLOSE_WITHOUT_SAVING_MESSAGE) )
 			.setPositiveButton( L.getString(this, L.BUTTON_DISCARD, R.string.Discard), new DialogInterface.OnClickListener() {
 				@Override
@@ -258,7 +258,9 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			Bundle b = new Bundle();
 			b.putLong("ID", mActiveRecord.getId());
 			String type = "ExhibitorDetails";
-			if (myNoteFROMTYPE.equals(MyNote.FROM_TYPE.EVENT_TYPE)) {
+			if (myNoteFROMTYPE == null) {
+				finish();
+			} else if (MyNote.FROM_TYPE.EVENT_TYPE.equals(myNoteFROMTYPE)) {
 				// An event opens through the events component and this screen stays open. If that
 				// component is missing, nothing happens.
 				QPComponent eventComponent  = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
@@ -268,7 +270,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 					startActivity(intent);
 				}
 			} else {
-				if (myNoteFROMTYPE.equals(MyNote.FROM_TYPE.EXHIBITOR_TYPE)) {
+				if (MyNote.FROM_TYPE.EXHIBITOR_TYPE.equals(myNoteFROMTYPE)) {
 					type = "ExhibitorDetails";
 				}
 				// Any type other than an event opens "ExhibitorDetails", and this screen finishes.
