@@ -144,6 +144,7 @@ public class UniversalSearchActivity extends SearchActivity {
         attendeeRowAdapter = new AttendeeRowCursorAdapter(this, qpAttendeesComponent, attendeeCursor, R.layout.attendees_row, true);
 
         Cursor exhibitorCursor = Exhibitor.getExhibitorsListSortedByCompany();
+        manageCursor(exhibitorCursor, "ExhibitorSearch");
         exhibitorRowAdapter = new ExhibitorRowCursorAdapterWithLogo(this, exhibitorCursor, R.layout.exhibitor_row_with_logo, 1);
 
         Cursor sponsorCursor = Sponsor.getSponsorsBySponsorType();
