@@ -408,7 +408,7 @@ public class ApplicationStart extends QMActivity {
 			bundle.putString("snapEventAppId", qpMultiEventManager.getCurrentSnapEventId());
 			
 			Intent intent = new Intent(this, SplashSnapEventLoadingActivity.class);
-			intent.putExtras(SplashSnapEventLoadingActivity.getIntentBundle(true));
+			intent.putExtras(bundle);
 			startActivityForResult(intent, INTENT_SPLASH_EVENT_SPLASH);
 			return true;
 		} else {
