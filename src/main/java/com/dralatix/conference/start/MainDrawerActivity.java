@@ -181,6 +181,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
             registerReceiver(mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = new Intent("com.dralatix.quickstart.database.xmlUpdated");
         }
 
         // Restarts the update service whenever the shared reminder reports it is not running.
@@ -324,7 +325,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
         reportAnalyticsWithName("Home", "success:primary", qmComponent.getName());
 
         //the selected component is already the one showing
-        boolean isComponentTheSameAsPrevious = mComponentShowingPrevious != null && (mComponentShowingCurrent.getId().equals(qmComponent.getId()));
+        boolean isComponentTheSameAsPrevious = mComponentShowingCurrent != null && (mComponentShowingCurrent.getId().equals(qmComponent.getId()));
 
         // Re-picking the showing component only closes the drawer and does not reload it.
         if (isComponentTheSameAsPrevious) {
@@ -379,7 +380,9 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             for (Class<?> invisibleFragmentClass : invisibleFragments) {
 
                 Fragment frag = getSupportFragmentManager().findFragmentByTag(invisibleFragmentClass.getSimpleName());
-                transaction.remove(frag);
+                if (frag != null) {
+                    transaction.remove(frag);
+                }
             }
             transaction.commit();
         }
@@ -743,7 +746,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
         QMComponent defaultComponent = getDefaultComponentToDisplayInMainContent();
 
         if (defaultComponent != null) {
-            isDefaultFrag = mComponentShowingCurrent.getComponentIndex() == defaultComponent.getComponentIndex();
+            isDefaultFrag = mComponentShowingCurrent == null || mComponentShowingCurrent.getComponentIndex() == defaultComponent.getComponentIndex();
         } else if (mComponentShowingCurrent != null) {
             isDefaultFrag = false;
         }
@@ -1030,6 +1033,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 
         if (mAppXMLDownloadRegisteredReceiverIntent != null) {
             unregisterReceiver(mAppXMLDownloadBroadcastReceiver);
+            mAppXMLDownloadRegisteredReceiverIntent = null;
         }
 
         QPEventBus.getInstance().unregister(this);
