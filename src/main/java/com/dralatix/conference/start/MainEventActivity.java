@@ -237,6 +237,7 @@ public class MainEventActivity extends ParentActivity {
 				showDialog(DIALOG_LOGOUT);
 				break;
 
+			case MENU_SNAP:
 			case R.id.snap_home:
 				goToMasterApp();
 				break;
@@ -549,12 +550,12 @@ public class MainEventActivity extends ParentActivity {
 			}
 			url = literal.getString("AndroidStr");
 			literal.invalidate();
-			Intent myIntent = new Intent(MainEventActivity.this,
-					VideoPlayActivity.class);
-			Bundle myBundle = VideoPlayActivity.prepareBundle(url);
-			myIntent.putExtras(myBundle);
-			startActivity(myIntent);
 		}
+		Intent myIntent = new Intent(MainEventActivity.this,
+				VideoPlayActivity.class);
+		Bundle myBundle = VideoPlayActivity.prepareBundle(url);
+		myIntent.putExtras(myBundle);
+		startActivity(myIntent);
 	}
 
 	@Override
