@@ -115,7 +115,8 @@ public abstract class ParentActivity extends QMActionBarFragmentActivity impleme
 
         mBannerAdImageView = (ImageView) findViewById(R.id.mainBannerAd);
         enableBannerAd(QMSnapEvent.shouldEnableBannerAd());
-        if (mBannerAdImageView != null) {
+        if (mBannerAdImageView != null
+                && mBannerAdImageView.getVisibility() == View.VISIBLE) {
             // Example: window 1280, logo 200, indicator 40 and banner 100 give 1280 - 200 - 40 -
             // (100 + 20) = 920 pixels for the icons.
             pixesAvailable -= (mBannerAdImageView.getLayoutParams().height + 20);
@@ -234,8 +235,8 @@ public abstract class ParentActivity extends QMActionBarFragmentActivity impleme
 
         // AppXML download receiver
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
-            mAppXMLDownloadRegisteredReceiverIntent =
-                    registerReceiver(mAppXMLDownloadBroadcastReceiver, mUpdateFilter);
+            registerReceiver(mAppXMLDownloadBroadcastReceiver, mUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = new Intent("com.dralatix.quickstart.database.xmlUpdated");
         }
         // The helper is made once and re-attached on later starts. Its receivers are unregistered
         // in onStop and registered again below.
@@ -394,10 +395,12 @@ public abstract class ParentActivity extends QMActionBarFragmentActivity impleme
     @Override
     protected void onRestart() {
         super.onRestart();
-        // An update seen while stopped rebuilds the icon list from the components currently
-        // loaded. The flag is cleared here.
+        // An update seen while stopped reparses the XML and rebuilds the icon list. The flag is
+        // cleared here.
         if (mShouldRefreshAppXML) {
+            QMGlobalsXMLParser.parseSnapEventApplicationXML(this);
             mainIconViews = null;
+            invisibleIcons = 0;
             mShouldRefreshAppXML = false;
             layoutButtons();
         }
