@@ -177,13 +177,14 @@ public class SurveyQuestionRowCursorAdapter extends QMCursorAdapter{
 	                        }
 	                	} else {
 	                		 // Other types show the first answer's free-text response. An empty
-	                		 // bucket throws, the stack trace is printed and the subtitle is left
-	                		 // as it was.
+	                		 // bucket throws, the stack trace is printed and the subtitle is
+	                		 // cleared.
 	                		 try {
 		                         SurveyAnswer anAnswer = aBucket.get(0);
 		                         qSubtitleTextView.setText(anAnswer.response);
 		                    } catch (Exception e) {
 		                    	e.printStackTrace();
+		                    	qSubtitleTextView.setText("");
 		                    }
 	                	}
 	                }
