@@ -110,9 +110,9 @@ public class QPUserManagerClassic implements UserManagerInterface{
 
 	@Override
 	public void setUserAuthenticationToken(String token) {
-		// Writes only to User; a non-empty cached token still wins in the getter until the next
-		// login or logout.
+		// Writes to User, then refreshes the cached token from it so the getter sees the new one.
 		User.setUserAuthenticationToken(token);
+		qpUserAuthenticationToken = User.getUserAuthenticationToken();
 	}
 
 	@Override
