@@ -34,6 +34,9 @@ public class VenuesFragmentActivity extends QMActionBarFragmentActivity {
 		VenuesListFragment docFrag;
 
 		fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		fTransaction = fManager.beginTransaction();
 
 		// Venues fragment
