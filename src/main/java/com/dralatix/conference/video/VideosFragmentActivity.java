@@ -30,9 +30,12 @@ public class VideosFragmentActivity extends QMActionBarFragmentActivity {
 	protected void bindContents() {
 
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 			VideosListFragment docFrag = new VideosListFragment();
-		// Each call to bindContents adds another VideosListFragment.
+		// Adds a VideosListFragment unless the container already holds one.
 		fTransaction.add(R.id.genericListFragment, docFrag);
 		fTransaction.commit();
 	}
