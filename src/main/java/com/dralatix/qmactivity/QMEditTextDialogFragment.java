@@ -159,7 +159,7 @@ public class QMEditTextDialogFragment extends QMDialogFragment {
 
         AlertDialog alertDialog = dialog.create();
         // Called after create() because the watcher needs the dialog. The button is only touched
-        // on a text change, once the dialog is showing.
+        // once the dialog is showing.
         setCharacterLimitSettings(alertDialog);
         return alertDialog; 
     }
@@ -186,7 +186,13 @@ public class QMEditTextDialogFragment extends QMDialogFragment {
 				}
 			};   		
     		mEditText.addTextChangedListener(editTextTW);
-    		// Sets the counter for the prefilled text. Done is not updated until the first edit.
+    		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+				@Override
+				public void onShow(DialogInterface dialog) {
+					alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!isOverCharacterLimit());
+				}
+			});
+    		// Sets the counter for the prefilled text. Done is updated when the dialog shows.
     		updateCharactersLeft();
     	}else{
     		TextUtility.setViewVisibility(mCharactersLeftTV, View.GONE);
