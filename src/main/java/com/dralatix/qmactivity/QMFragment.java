@@ -167,7 +167,7 @@ public abstract class QMFragment extends Fragment implements QMInterface {
         }
         // qpComponent comes from the first source that yields one: the "component_id" argument,
         // then the host, then getFragmentComponentName().
-        if(qpComponent == null){
+        if(qpComponent == null && mQMFragmentInterface != null){
             qpComponent = mQMFragmentInterface.getQPComponent();
         }
         if(qpComponent == null && !TextUtils.isEmpty(getFragmentComponentName())){
