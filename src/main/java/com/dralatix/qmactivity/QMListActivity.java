@@ -166,6 +166,7 @@ public abstract class QMListActivity extends QMActionBarFragmentActivity {
                 // A drawableId of 0 means no icon, so the icon view is hidden.
                 if (drawableId != 0) {
                     icon.setImageResource(drawableId);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
                     icon.setVisibility(View.GONE);
                 }
