@@ -35,7 +35,6 @@ import com.dralatix.utility.IOUtility;
 import com.dralatix.utility.TextUtility;
 import com.dralatix.webservice.MyDefaultHttpClient;
 import com.dralatix.webservice.MyDefaultHttpParams;
-import com.dralatix.webservice.MyDefaultHttpPost;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,8 +42,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.client.methods.HttpHead;
 import org.apache.http.params.HttpParams;
 
 public class QMWebFragment extends QMFragment implements BackgroundDownloadNotificationCenter.DownloadNotificationListener {
@@ -297,7 +295,8 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 		WebSettings setting = webView.getSettings();
 		setting.setSupportZoom(true);
 		// Pinch zoom is enabled without the on-screen zoom buttons.
-		setting.setBuiltInZoomControls(false);
+		setting.setBuiltInZoomControls(true);
+		setting.setDisplayZoomControls(false);
 		setting.setLoadWithOverviewMode(true);
 		setting.setUseWideViewPort(true);
 	}
@@ -305,6 +304,14 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if(url.startsWith("mailto:")) {
+					MailTo mt = MailTo.parse(url);
+					ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());
+					return true;
+				} else if (url.startsWith("tel:")) {
+					ActivityUtility.dialNumber(mContext, Uri.parse(url));
+					return true;
+				}
 				loadUrlInWebview(view, url);
 				// Returning true stops the WebView loading the URL itself. loadUrlInWebview has
 				// already loaded it and probed it for a download.
@@ -342,7 +349,11 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 						Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 						mIntent.setComponent(null);
-						startActivity(mIntent);
+						try {
+							startActivity(mIntent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles this scheme; the tap is ignored.
+						}
 					} else {
 						ActivityUtility.openInDeviceBrowser(mContext, url);
 					}
@@ -512,6 +523,7 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 
 	@Override
 	public void setDownloadFinishButtons() {
+		mFileDownloadMap.remove(mDownloadTag);
 		TextUtility.setViewVisibility(mWebViewProgressBarLayout, View.GONE);
 		// Opens the file only while the fragment is between onStart and onStop and the file now
 		// exists on disk.
@@ -524,7 +536,9 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 	public void setDownloadStartButtons() {}
 
 	@Override
-	public void setDownloadCancelButtons() {}
+	public void setDownloadCancelButtons() {
+		mFileDownloadMap.remove(mDownloadTag);
+	}
 	
 	protected void attemptToDownloadFile(String url){
 		GetFileMimeTypeAsyncTask asyncTask = new GetFileMimeTypeAsyncTask();
@@ -532,7 +546,7 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 	}
 	
 	/**
-	 * POSTs the URL to itself and reads Content-Type without parameters, so "application/pdf;
+	 * Requests the URL's headers and reads Content-Type without parameters, so "application/pdf;
 	 * charset=binary" gives "application/pdf". Any failure, including a missing header, yields
 	 * null.
 	 */
@@ -543,14 +557,10 @@ public class QMWebFragment extends QMFragment implements BackgroundDownloadNotif
 			String mimeTypeToReturn;
 			urlToCheck = params[0];
 			try{
-				HttpPost request = MyDefaultHttpPost.getMyDefaultHttpPost(urlToCheck);
+				HttpHead request = new HttpHead(urlToCheck);
 				HttpParams httpParams = MyDefaultHttpParams.getMyDefaultHttpParams();
 				request.setParams(httpParams);
 				HttpClient httpClient = MyDefaultHttpClient.getMyDefaultHttpClient();
-				if (!TextUtils.isEmpty(params[0].toString())) {
-					StringEntity entity = new StringEntity(params[0].toString());
-					request.setEntity(entity);
-				}
 				HttpResponse response = httpClient.execute(request);
 				Header contentType = response.getFirstHeader("Content-Type");
 				mimeTypeToReturn = contentType.getValue().split(";")[0].trim();
