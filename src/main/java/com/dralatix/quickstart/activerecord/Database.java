@@ -267,11 +267,12 @@ public class Database {
 
                 // The encrypted copy takes the original's path only when the original could be
                 // deleted first.
-                if (dbFile.delete()){
-                    encryptedDB.renameTo(dbFile);
+                if (dbFile.delete() && encryptedDB.renameTo(dbFile)){
+                    markDatabaseEncrypted(ctx, dbName, appId, true);
+                    QL.tag(TAG).i("Encryption completed");
+                } else {
+                    encryptedDatabaseClean = false;
                 }
-                markDatabaseEncrypted(ctx, dbName, appId, true);
-                QL.tag(TAG).i("Encryption completed");
             }
         } catch (Exception e) {
             QL.tag(TAG).e("!!!! Failed to encrypt database !!!!! - " + e.getMessage(), e);
@@ -296,7 +297,7 @@ public class Database {
         }
     	
     	File decryptedDB = new File(dbFile.getParent() + "/" + DECRYPTED_PREFIX + dbName);
-        SQLiteDatabase database;
+        SQLiteDatabase database = null;
         //Need to determine if we can open the database with the key, which determines if the database is encrypted and if the key is correct.
         String encryptionCode = KeyUtility.retrieveEncryptionCode(ctx, appId, localeName);
         try {
@@ -313,6 +314,9 @@ public class Database {
             databaseFullyDecrypted = true;
         } catch (Exception e) {
         	QL.tag(TAG).d("Failed to open database with the stored key either due to incorrect key or unencrypted database", e);
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         }
         
         return databaseFullyDecrypted;
@@ -400,7 +404,7 @@ public class Database {
             try {
                 Database d = QMDATABASES.get(contextKey);
                 SQLiteDatabase db = d.SQL_DB;
-                if (db != null){
+                if (db != null && db.isOpen()){
                     if (contextKey.contains(CONFERENCE_DB_NAME)){
                         if (!db.isOpen()){
                             SQLiteDatabase.openDatabase(getDbPath(CONFERENCE_DB_NAME, appId), encryptionCode, null, SQLiteDatabase.OPEN_READWRITE);
@@ -647,14 +651,16 @@ public class Database {
                 if (!deleteDatabase(CONFERENCE_DB_NAME, appId, QMSnapBase.getSelectedLocale())) {
                 }
                 File newConferenceDB = new File(Database.getDbPath(CONFERENCE_DB_NAME, appId));
-                tempDB.renameTo(newConferenceDB);
+                boolean renamed = tempDB.renameTo(newConferenceDB);
 
-                if(checkDatabase(Database.getDbPath(CONFERENCE_DB_NAME, appId), encryptionCode)){
+                if(renamed && checkDatabase(Database.getDbPath(CONFERENCE_DB_NAME, appId), encryptionCode)){
                     QL.tag(TAG).key(QL.LOG_KEY.DatabaseUpdate).key(LOG_KEY_DB_SWAP).i("New Swapped DB file check success.");
 
                     //closes every connection, so that the next database access will use the new file.
                     closeAllDB(Globals.context, appId);
                     new Database(Globals.context, CONFERENCE_DB_NAME, appId, QMSnapBase.getSelectedLocale());
+                } else {
+                    return false;
                 }
 
                 QL.tag(TAG).key(QL.LOG_KEY.DatabaseUpdate).key(LOG_KEY_DB_SWAP).i("Swapping DB file complete.");
@@ -808,20 +814,32 @@ public class Database {
         File parent = new File(f.getParent());
         if (!parent.exists()) parent.mkdirs();
 
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = null;
+        try {
+            //Open the empty db as the output stream
+            myOutput = new FileOutputStream(outFileName);
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            //Close the streams
+            myOutput.flush();
+            myOutput.close();
+            myOutput = null;
+        } finally {
+            if (myOutput != null) {
+                try {
+                    myOutput.close();
+                } catch (IOException ignored) {
+                }
+                f.delete();
+            }
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
