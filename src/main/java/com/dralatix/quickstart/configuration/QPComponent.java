@@ -252,9 +252,10 @@ public abstract class QPComponent implements QPComponentInterface {
 	 *            Map,Session,Attendees,Exhibitor etc...
 	 */
 	public static final boolean isComponentEnabled(String appId, String componentName) {
-		// getSnapEventByAppId returns null for an appId that is not in the map, and the chained
-		// call then throws NullPointerException. Names are matched case-sensitively as map keys.
-		return QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(appId).getQPComponentsByName().containsKey(componentName);
+		// getSnapEventByAppId returns null for an appId that is not in the map, and such an appId
+		// is reported as not enabled. Names are matched case-sensitively as map keys.
+		QPSnapEvent snapEvent = QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(appId);
+		return snapEvent != null && snapEvent.getQPComponentsByName().containsKey(componentName);
 	}
 
 	/**
