@@ -150,21 +150,31 @@ public class QPComponentsXMLParser {
 
     private ArrayList<QPComponent> parseListItems(Context context, ObjectGraph appObjectGraph, QPSnapEvent qpSnapEvent, QPComponent qpComponent, Element _component, String componentName) {
         ArrayList<QPComponent> items = new ArrayList<QPComponent>();
-        // getElementsByTagName returns every descendant "listItem" in document order, not only
-        // direct children, and the index i counts over all of them.
+        // getElementsByTagName returns every descendant "listItem" in document order. Only those
+        // with no "listItem" between them and this component are parsed here; nested ones belong
+        // to their own parent list item, and the index counts the parsed ones.
         NodeList _listItems = _component.getElementsByTagName("listItem");
 
         try {
+            int index = 0;
             for (int i = 0; i < _listItems.getLength(); i++) {
                 Element listItemXMLElement = (Element) _listItems.item(i);
+                Node parent = listItemXMLElement.getParentNode();
+                while (parent != _component && !"listItem".equals(parent.getNodeName())) {
+                    parent = parent.getParentNode();
+                }
+                if (parent != _component) {
+                    continue;
+                }
                 QPComponent qpComponentListItem = parseIndividualComponent(context, appObjectGraph, qpSnapEvent, listItemXMLElement);
                 if (qpComponentListItem != null) {
-                    qpComponentListItem.setListItemIndex(i);
+                    qpComponentListItem.setListItemIndex(index);
                     // List items share the parent's id, so their lazy position and icon lookups
                     // use the parent's layout.
                     qpComponentListItem.setComponentId(qpComponent.getComponentId());
                     items.add(qpComponentListItem);
                 }
+                index++;
             }
         } catch (Exception e) {
             // Only logs the failure; the items parsed before it are still returned.
