@@ -54,8 +54,14 @@ public class QPSnapAppCoreXMLParser extends QPSnapEventXMLParser {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// With a Reader input, the parser takes the characters as FileReader decodes them, and
 			// the document's encoding declaration has no effect.
-			InputSource inputSource = new InputSource(new FileReader(fileLocation));
-			Document doc = db.parse(inputSource);
+			FileReader reader = new FileReader(fileLocation);
+			Document doc;
+			try {
+				InputSource inputSource = new InputSource(reader);
+				doc = db.parse(inputSource);
+			} finally {
+				reader.close();
+			}
 			doc.getDocumentElement().normalize();
 			// Any failure here or in parse(Document) is logged, killAppInDebug is called, and null
 			// is returned, so callers must handle null.
