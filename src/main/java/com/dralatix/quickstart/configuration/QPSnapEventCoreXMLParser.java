@@ -78,8 +78,14 @@ public class QPSnapEventCoreXMLParser extends QPSnapEventXMLParser {
 	            // the parser does not support these features
 	        }
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-	        InputSource is = new InputSource(new FileReader(xmlFile));
-	        Document doc = db.parse(is);
+	        FileReader reader = new FileReader(xmlFile);
+	        Document doc;
+	        try {
+	            InputSource is = new InputSource(reader);
+	            doc = db.parse(is);
+	        } finally {
+	            reader.close();
+	        }
 	        // Merges adjacent text nodes so each element's text is a single node.
 	        doc.getDocumentElement().normalize();
             event = parse(doc);
@@ -217,7 +223,7 @@ public class QPSnapEventCoreXMLParser extends QPSnapEventXMLParser {
                 String url = node.getNodeValue();
                 // Strips a single trailing slash: "a/b/" becomes "a/b", while "a/b//" keeps one
                 // slash.
-                if(url.charAt(url.length() - 1) == '/'){
+                if(url.endsWith("/")){
                     url = url.substring(0, url.length() - 1);
                 }
                 qpSnapEvent.baseUrl = url;
