@@ -86,8 +86,7 @@ public class Announcement extends ActiveRecord {
     }
 
     /**
-     * An empty id list adds no id filter, so every active announcement in its display window is
-     * returned.
+     * An empty id list matches no announcement, so an empty cursor is returned.
      */
     private static Cursor getAnnouncementsForIds(ArrayList<String> announcementIds, boolean hasLimit, int offset, int length) {
 
@@ -121,6 +120,8 @@ public class Announcement extends ActiveRecord {
 
         if (!TextUtils.isEmpty(announcementIdsQuery)) {
             qb.setWhere(announcementIdsQuery);
+        } else {
+            qb.setWhere("1 = 0");
         }
         // offset and length are used only when hasLimit is true.
         if (hasLimit) {
