@@ -215,7 +215,7 @@ public class Event extends ActiveRecord{
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MySchedule.TABLE_NAME, "objectId", EventId)
                 .setWhereClause(TABLE_NAME, "qmActive", "1")
-                .setWhereOr(String.format(TABLE_NAME + "." + Title + " like '%%%s%%' ", escapeSqlLiteral(newText)))
+                .setWhereOr(String.format(TABLE_NAME + "." + Description + " like '%%%s%%' ", escapeSqlLiteral(newText)))
                 .setOrderBy(SortOrder, EventDate, StartTime, EndTime, lowerFunction(Title))
                 .execute();
         return cursor;
