@@ -185,7 +185,7 @@ public class Landmark extends ActiveRecord {
                 .buildQueryString();
             
             String similarLocationsStatement = new QueryBuilder()
-                .setSelect("*")
+                .setSelect(TABLE_NAME + ".*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, "eventId", Landmark.TableId)
                 .setWhereClause("location", eventLocation)
