@@ -63,6 +63,7 @@ public class MyContact extends ActiveRecord {
 		try {
 				entry = new MyContact(baseJSONArray.getString("contactId"), QPUserManagerClassic.sharedUserManager().getUserAttendeeId());
 				if(!entry.exists()){
+					entry.invalidate();
 					entry = new MyContact();
 					// The id is seconds since the epoch, so two contacts created within the same
 					// second get the same id.
@@ -112,7 +113,9 @@ public class MyContact extends ActiveRecord {
 		.setWhere("myscannedobjects.attendeeId='"+ escapeQuotes(QPUserManagerClassic.sharedUserManager().getUserAttendeeId())+"'")
 		.setOrderBy("attendees.lastName", "attendees.firstName")
 		.execute();
-		return cursor.getCount();	
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	public static boolean attendeeIsMyContact(String attendeeId){
@@ -184,6 +187,7 @@ public class MyContact extends ActiveRecord {
 			// Invalidated whether or not the attendee was found.
 			contact.invalidate();
 		}
+		attendee.invalidate();
 		message += "Powered by SampleVendor (www.samplevendor.example)";
 		cursor.close();		
 		
