@@ -58,6 +58,14 @@ public class MyFavourite extends ActiveRecord{
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	private static long lastFavouriteId;
+
+	// Returns the given seconds value, or one past the last id handed out if that is not later
+	private static synchronized long nextFavouriteId(long seconds) {
+		lastFavouriteId = Math.max(seconds, lastFavouriteId + 1);
+		return lastFavouriteId;
+	}
+
 	public static Cursor getFavourites(String objectType,String... order) {
 		Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
 
@@ -134,9 +142,9 @@ public class MyFavourite extends ActiveRecord{
 		// The type is the record's simple class name, such as "Attendee". getFavourites turns that
 		// into the table "Attendees".
 		createdFavorite.setValue(ObjectType, mActiveRecord.getClass().getSimpleName());
-		// The id and addedTime are both in seconds, so favourites created within the same second
-		// share an id.
-		createdFavorite.setValue(MyFavouriteId, String.valueOf(new Long((System.currentTimeMillis()/1000))));		
+		// The id and addedTime are both in seconds; the id moves past the last one handed out, so
+		// favourites created within the same second get distinct ids.
+		createdFavorite.setValue(MyFavouriteId, String.valueOf(new Long(nextFavouriteId(System.currentTimeMillis()/1000))));		
 		createdFavorite.setValue(Time, String.valueOf(new Long((System.currentTimeMillis()/1000))));
 		createdFavorite.setValue(QMActive, "1");
 		return createdFavorite;
