@@ -76,6 +76,8 @@ public class MyLead extends ActiveRecord {
 
             // if this isn't a part of my leads, create a new MyLead object
             if (!qMyScannedObject.exists()){
+                qMyScannedObject.invalidate();
+
                 // Starts a fresh unsaved record. Its id is the current time in whole seconds
                 // (1234567890123 ms gives "1234567890"), so records made within the same second
                 // share an id. Its owner is the signed-in user's attendee id, not the attendeeId
@@ -160,7 +162,9 @@ public class MyLead extends ActiveRecord {
                 .setOrderBy("attendees.lastName", "attendees.firstName")
                 .execute();
 
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
 
@@ -172,7 +176,11 @@ public class MyLead extends ActiveRecord {
                 .setWhereClause(ObjectId, leadId)
                 .setWhereClause(ObjectType, "lead")
                 .execute();
-        return c != null;
+        boolean isLead = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
+        return isLead;
 
     }
 
@@ -206,6 +214,7 @@ public class MyLead extends ActiveRecord {
         String emailBody = String.format("Hi %s %s\n",
                 qAttendee.getString("firstName"),
                 qAttendee.getString("lastName"));
+        qAttendee.invalidate();
 
         // The count comes from the inner-join query, so it covers the same leads the loop below
         // prints: those whose attendee record exists.
