@@ -37,7 +37,7 @@ public class MyScannedObject extends ActiveRecord {
         super(TABLE_NAME, "UserInfoDB.db");
 
         // myObjectId
-        String udid = Settings.Secure.ANDROID_ID;
+        String udid = Settings.Secure.getString(Globals.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         setValue(MyScannedObject.MyObjectId, udid);
         // objectId
         setValue(MyScannedObject.ObjectId, objectId);
