@@ -497,7 +497,7 @@ public class MySnapEvent extends SnapEvent {
 							//current
 							individualCurrentSnapEvents.add(mySnapEventa);
 						}
-					} catch (IllegalArgumentException e) {
+					} catch (IllegalArgumentException | NullPointerException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}
