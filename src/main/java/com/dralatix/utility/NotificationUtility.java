@@ -65,9 +65,9 @@ public class NotificationUtility {
 		} 
 		
 		if(notificationIntent != null) {
-			// Request code 0 and flags 0 mean an existing PendingIntent for an equal intent is
-			// reused. Extras do not count toward equality, so the old extras stay.
-			notifyIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+			// A distinct request code per post keeps each notification's PendingIntent separate,
+			// so every notification keeps its own extras.
+			notifyIntent = PendingIntent.getActivity(ctx, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} 
 
 		Notification notif =
@@ -188,7 +188,7 @@ public class NotificationUtility {
 			// The bar starts indeterminate (max 100, progress 0) until updateProgress is called.
 			notification = mBuilder.setContentTitle(title)
 			.setSmallIcon(R.drawable.icon)
-			.setProgress(100, 0, true).build();
+			.setProgress(100, 0, true).setOngoing(true).build();
 			PendingIntent pIntent;
 			new Intent(ctx, ApplicationStart.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
