@@ -155,7 +155,7 @@ public class QMSharedPreferenceUtility {
 		} else {
 			String value = settings.getString(encryptSharedPreferenceText(key), defValue);
 			// the default value is returned as is; stored values are encrypted
-			if(!value.equals(defValue)) {
+			if(value != null && !value.equals(defValue)) {
 				value = decryptSharedPreferenceText(value);
 			}
 			return value;
