@@ -30,6 +30,9 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
     protected void bindContents() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         // A null bundle leaves the fragment with no arguments.
         AnnouncementsListFragment frag = AnnouncementsListFragment.newInstance(null);
         getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();

@@ -31,6 +31,9 @@ public class SponsorsFragmentActivity extends QMActionBarFragmentActivity{
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		SponsorsListFragment docFrag = new SponsorsListFragment();
 		

@@ -54,6 +54,9 @@ public class SessionAttendanceFragmentActivity extends QMActionBarFragmentActivi
 	protected void setupActivity() {
 		super.setupActivity();
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.fragment_content) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		SessionAttendanceFragment sessionAttendanceFragment = SessionAttendanceFragment.newInstance();
 		ft.add(R.id.fragment_content, sessionAttendanceFragment, ActivityUtility.getObjectTag(sessionAttendanceFragment));

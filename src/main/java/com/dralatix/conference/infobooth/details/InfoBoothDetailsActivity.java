@@ -11,6 +11,9 @@ public class InfoBoothDetailsActivity extends QMWebActivity {
 
 	@Override
 	protected void bindContents() {
+		if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+			return;
+		}
 		Bundle b = getIntent().getExtras();
 		// The details fragment reads "ID" from these extras. With no extras, nothing is shown and
 		// only a warning is logged.

@@ -33,6 +33,9 @@ public class VenueInfoFragment extends QMWebActivity {
 
     @Override
     protected void bindContents() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         String content = venue.getString("description");
         QPWebViewBundleBuilder webViewBundleBuilder = new QPWebViewBundleBuilderImpl();
 
