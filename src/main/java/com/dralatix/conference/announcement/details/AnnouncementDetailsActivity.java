@@ -50,8 +50,8 @@ public class AnnouncementDetailsActivity extends QMDetailsActivity {
 				DateTimeExtensions.convertToUnixTimestamp(mDetailObject.getString("scheduledTime"),
 						mDetailObject.getString("scheduledDate"), "H:mm:ss"), "MMM d"));
 		String description = mDetailObject.getString("description").replace("\ufffd", "&#39;");
-		mDescriptionWebView.loadData(TextUtility.getHTMLStringContentForWebView(description, QMSnapEvent.STYLE.PRIMARY_RGB_COLOR),
-				"text/html", "utf-8");
+		mDescriptionWebView.loadDataWithBaseURL(null, TextUtility.getHTMLStringContentForWebView(description, QMSnapEvent.STYLE.PRIMARY_RGB_COLOR),
+				"text/html", "utf-8", null);
 		mDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 

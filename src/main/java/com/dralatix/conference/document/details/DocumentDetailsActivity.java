@@ -118,7 +118,7 @@ public class DocumentDetailsActivity extends QMDetailsActivity {
 				.replace("\ufffd", "&#39;");
 		String content = TextUtility.getHTMLStringContentForWebView(urlString,
 				QMSnapEvent.STYLE.SECONDARY_RGB_COLOR);
-		mSummaryBodyWebView.loadData(content, "text/html", "utf-8");
+		mSummaryBodyWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		mSummaryBodyWebView.setBackgroundColor(0); // Gets rid of white
 													// background
 													// on load loop

@@ -99,8 +99,8 @@ public class DocumentDetailsFragment extends QMDetailsFragment {
 	protected void bindContents() {
 		TextUtility.setText(mTitleTextView, mDetailObject.getString("title"));
 		String description = mDetailObject.getString("description").replace("\ufffd", "&#39;");
-		mDescriptionWebView.loadData(TextUtility.getHTMLStringContentForWebView(description, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR),
-				"text/html", "utf-8");
+		mDescriptionWebView.loadDataWithBaseURL(null, TextUtility.getHTMLStringContentForWebView(description, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR),
+				"text/html", "utf-8", null);
 		mDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 		TextUtility.setText(mDownloadButton, L.getString(mContext, L.BUTTON_DOWNLOAD, R.string.Download));
 		TextUtility.setText(mOpenButton, L.getString(mContext, L.BUTTON_VIEW_DOCUMENT, R.string.BUTTON_VIEW_DOCUMENT));
