@@ -356,7 +356,7 @@ public class DocumentDetailsActivity extends QMDetailsActivity {
 										int which) {
 									supportInvalidateOptionsMenu();
 								}
-							}).show();
+							}).create();
 
 			break;
 		case DIALOG_REMOVE_DOCUMENT:
@@ -410,7 +410,7 @@ public class DocumentDetailsActivity extends QMDetailsActivity {
 										int which) {
 									supportInvalidateOptionsMenu();
 								}
-							}).show();
+							}).create();
 			break;
 		default:
 			result = super.onCreateDialog(id);

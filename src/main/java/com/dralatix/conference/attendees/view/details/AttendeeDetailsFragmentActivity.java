@@ -303,7 +303,7 @@ public class AttendeeDetailsFragmentActivity extends QMDetailsFragmentActivity i
                         // state.
                         supportInvalidateOptionsMenu();
                     }
-                }).show();
+                }).create();
             break;
 
         // Remove attendee from favourites dialog.
@@ -332,7 +332,7 @@ public class AttendeeDetailsFragmentActivity extends QMDetailsFragmentActivity i
                     public void onClick(DialogInterface dialog, int which) {
                         supportInvalidateOptionsMenu();
                     }
-                }).show();
+                }).create();
             break;
 
         // This one is built with create(), not show(), so it is not shown here; showDialog

@@ -428,7 +428,7 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
                             //IF the dialog is cancelled we want to invalidate the menu options.
                             supportInvalidateOptionsMenu();
                         }
-                    }).show();
+                    }).create();
 
                 break;
 
@@ -455,7 +455,7 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
                         public void onClick(DialogInterface dialog, int which) {
                             supportInvalidateOptionsMenu();
                         }
-                    }).show();
+                    }).create();
 
 
                 break;
