@@ -73,7 +73,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
         mFixedTabsView.setAdapter(mFixedTabsAdapter);
         // Fewer than 5 dates use fixed tabs and hide the strip. With 5 or more, the scrolling
         // strip is shown instead.
-        if(cursor.getCount() < 5){
+        if(eventDates.size() < 5){
         	mFixedTabsView.setVisibility(View.VISIBLE);
             mFixedTabsView.setViewPager(mViewPager);
             mStripTabsView.setVisibility(View.GONE);
