@@ -111,13 +111,15 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 			int itemId = item.getItemId();
 			item.setVisible(getMenuItemIsVisible(itemId, null));
 			if(itemId == R.id.my_schedule && myScheduleButtonIsEnabled()){
+				QMComponent myScheduleComp = QMComponent.getMyScheduleComponent();
+				String scheduleTitle = myScheduleComp != null ? myScheduleComp.getTitle() : "My Schedule";
 				if(eventIsInMySchedule()){
 					item.setIcon(R.drawable.button_remove);
-					item.setTitle(L.formatWithLocalizedKey(L.BUTTON_REMOVE_SCHEDULE, getString(R.string.BUTTON_REMOVE_MYSCHEDULE), QMComponent.getMyScheduleComponent().getTitle()));
+					item.setTitle(L.formatWithLocalizedKey(L.BUTTON_REMOVE_SCHEDULE, getString(R.string.BUTTON_REMOVE_MYSCHEDULE), scheduleTitle));
 
 				} else {
 					item.setIcon(R.drawable.button_add);
-					item.setTitle(L.formatWithLocalizedKey(L.BUTTON_ADD_TO_MYSCHEDULE, getString(R.string.BUTTON_ADD_TO_MYSCHEDULE), QMComponent.getMyScheduleComponent().getTitle()));
+					item.setTitle(L.formatWithLocalizedKey(L.BUTTON_ADD_TO_MYSCHEDULE, getString(R.string.BUTTON_ADD_TO_MYSCHEDULE), scheduleTitle));
 				}
 			}
 		}
@@ -731,8 +733,8 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 	}
 
 	/**
-	 * Exceptions are swallowed here, so a failed save leaves the menu unrefreshed and reports no
-	 * analytics.
+	 * A failed save leaves the menu unrefreshed and reports no analytics; the error surfaces only
+	 * as a debug message and a log line.
 	 */
 	protected void addToMySchedule() {
 		try {
@@ -743,15 +745,15 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 			supportInvalidateOptionsMenu();
 			reportAnalyticsWithName("My Schedule", "add:primary", mDetailObject.getObjectId());
 		} catch (Exception e) {
+			ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
+			QL.with(this).e(e.getMessage());
 		}
 	}
 
 	private void removeFromMyScheduleUsingWebService(WebService ws) {
 
-		// The analytics event is sent before the server answers. The local row is removed later,
-		// in the callback.
+		// The local row is removed later, in the callback, which also reports the analytics event.
 		MySchedulesModule.removeFromMySchedule( ws, mDetailObject.getObjectId());
-		reportAnalyticsWithName("My Schedule", "delete:primary");
 		setLoadingProgressBarVisible(true);
 		ActivityUtility.showShortToastMessage(this, L.getString(this, L.ALERT_CONNECTING, R.string.ALERT_CONNECTING));
 	}
