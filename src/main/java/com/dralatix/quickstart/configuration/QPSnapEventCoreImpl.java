@@ -466,8 +466,14 @@ public class QPSnapEventCoreImpl implements QPSnapEvent {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            InputSource source = new InputSource(new FileReader(xmlFile));
-            Document doc = db.parse(source);
+            FileReader reader = new FileReader(xmlFile);
+            Document doc;
+            try {
+                InputSource source = new InputSource(reader);
+                doc = db.parse(source);
+            } finally {
+                reader.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList list = doc.getElementsByTagName("application");
