@@ -25,7 +25,9 @@ public class MessageMainFragment extends QMFragment implements MessageComposeLis
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             mView = super.onCreateView(inflater, container, savedInstanceState);
             setupFragment(mView);
-            bindContents();
+            if (getChildFragmentManager().findFragmentById(R.id.content) == null) {
+                bindContents();
+            }
             return mView;
         }
         
