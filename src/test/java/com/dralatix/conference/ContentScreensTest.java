@@ -80,6 +80,7 @@ public class ContentScreensTest extends ConferenceTestBase {
 		DocumentTracksActivity library = open(DocumentTracksActivity.class, "Document Library");
 		// "All documents", the "Categories" header, then each category
 		ListView categories = list(library, 4);
+		assertFalse(categories.getAdapter().isEnabled(1));
 		assertEquals("Sessions", text(categories.getChildAt(3), R.id.listSubtitleRowTitle));
 		shadowOf(categories).performItemClick(3);
 
@@ -179,10 +180,15 @@ public class ContentScreensTest extends ConferenceTestBase {
 	public void aWebLinkComponentShowsItsPage() {
 		QPComponent website = (QPComponent) QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(QMSnapBase.getAppId())
 				.getQPComponentsByName().get("weblinkWebsite");
-		Intent intent = website.getMainViewIntent(host);
+		Intent intent = website.getMainViewIntent(host).putExtra(QMBundleKeys.QM_WEBVIEW_ENABLE_ZOOMING, true);
 		QMWebActivity web = Robolectric.buildActivity(QMWebActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://127.0.0.1:8089/web/index.html", shadowOf((WebView) web.findViewById(R.id.qmWebViewWebView)).getLastLoadedUrl());
+		WebView page = (WebView) web.findViewById(R.id.qmWebViewWebView);
+		assertEquals("http://127.0.0.1:8089/web/index.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page.getSettings().getBuiltInZoomControls());
+		// a mail link on the page opens the mail app
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@example.com"));
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(web).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -130,6 +130,10 @@ public class EventsTest extends ConferenceTestBase {
 		assertEquals(2, days.getAdapter().getCount());
 		assertEquals("[Opening Keynote, New Model Line-up, Winning the Showroom]", rows(page(days, 0), R.id.eventRowTitle).toString());
 		assertEquals("[Connected Vehicles, Fleet Sales Workshop, Closing Awards]", rows(page(days, 1), R.id.eventRowTitle).toString());
+		// the row of a session not in My Schedule, reused for one that is, shows the mark
+		ListView first = page(days, 0);
+		View reused = first.getAdapter().getView(1, null, first);
+		assertEquals(View.VISIBLE, first.getAdapter().getView(0, reused, first).findViewById(R.id.eventMyScheduleInd).getVisibility());
 
 		TracksFragmentActivity tracks = open(TracksFragmentActivity.class, "Tracks");
 		ListView trackList = (ListView) tracks.findViewById(R.id.listView);

@@ -2,6 +2,7 @@ package com.dralatix.conference.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,6 +130,8 @@ public class MessagingTest extends ConferenceTestBase {
 		final MessageComposeFragmentActivity reply = Robolectric.buildActivity(MessageComposeFragmentActivity.class,
 				shadowOf(message).getNextStartedActivity()).setup().get();
 		assertEquals("Re: Lunch", ((TextView) reply.findViewById(R.id.messageComposeSubject)).getText().toString());
+		String quoted = ((TextView) reply.findViewById(R.id.messageComposeBody)).getText().toString();
+		assertTrue(quoted, quoted.contains("From: Anna Berg\n") && quoted.contains("To: Ben Carter\n"));
 		shadowOf(reply).clickMenuItem(R.id.send);
 		waitFor(() -> reply.isFinishing());
 

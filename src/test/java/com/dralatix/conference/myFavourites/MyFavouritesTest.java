@@ -53,6 +53,7 @@ public class MyFavouritesTest extends ConferenceTestBase {
 		pressDialogButton(OK);
 		list(screen, 0);
 		assertTrue(!MyFavourite.isMyFavouriteInDB("A1", "Exhibitor", "X2"));
+		assertEquals("Add exhibitors from Exhibitors to see them here.", text(screen.getWindow().getDecorView(), R.id.subtitle_textView));
 	}
 
 	@Test
@@ -74,6 +75,8 @@ public class MyFavouritesTest extends ConferenceTestBase {
 		assertEquals(AttendeeDetailsFragmentActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(new Attendee("A2").getId(), details.getLongExtra("ID", 0));
 
+		// another favourites fragment, of exhibitors, is made meanwhile
+		open(MyFavouritesFragmentActivity.class, "My Exhibitors");
 		MyFavouritesFragment fragment = (MyFavouritesFragment) screen.getSupportFragmentManager().findFragmentById(R.id.genericListFragment);
 		fragment.onContextItemSelected(new RoboMenuItem() {
 			@Override

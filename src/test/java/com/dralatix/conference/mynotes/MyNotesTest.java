@@ -1,6 +1,7 @@
 package com.dralatix.conference.mynotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,14 @@ public class MyNotesTest extends ConferenceTestBase {
 		list = list(Robolectric.buildActivity(MyNotesWithHeadersActivity.class).setup().get(), 1);
 		assertEquals("General", text(list.getChildAt(0), R.id.headerTextView));
 		assertEquals("Call the office", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
+
+		// a general note has no record for its image to open
+		shadowOf(notes).clickMenuItem(R.id.new_note);
+		edit = follow(notes, MyNotesDetailsEditActivity.class);
+		((EditText) edit.findViewById(R.id.myNoteText)).setText("Draft");
+		edit.findViewById(R.id.noteEventImageView).performClick();
+		pressDialogButton(OK);
+		assertTrue(edit.isFinishing());
+		assertNull(shadowOf(edit).getNextStartedActivity());
 	}
 }

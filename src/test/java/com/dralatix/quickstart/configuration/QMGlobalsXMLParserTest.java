@@ -12,10 +12,16 @@ import com.dralatix.conference.webview.QPWebViewComponent;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class QMGlobalsXMLParserTest {
@@ -60,5 +66,15 @@ public class QMGlobalsXMLParserTest {
 		// the bundled databases open at the configured location
 		assertTrue(Database.getInstance(activity, Database.CONFERENCE_DB_NAME).runQuery("select count(*) from sqlite_master").getInt(0) > 0);
 		assertTrue(Database.getInstance(activity, Database.USER_DB_NAME).runQuery("select count(*) from sqlite_master").getInt(0) > 0);
+	}
+
+	@Test
+	public void anEventWithAnEmptyBaseUrlStillParses() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<config><application appKey=\"EVENT2\" baseURL=\"\"/><analytics/></config>")));
+		QPSnapEvent event = new QPSnapEventCoreXMLParser(activity, null).parse(doc);
+		assertEquals("EVENT2", event.getAppKey());
+		assertEquals("", event.getBaseUrl());
 	}
 }

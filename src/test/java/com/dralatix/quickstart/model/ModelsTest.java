@@ -64,5 +64,11 @@ public class ModelsTest {
 			shown.add(announcement.getString(Announcement.AnnouncementId));
 		}
 		assertEquals(Arrays.asList("N", "T1"), shown);
+
+		// once the untargeted one is gone, someone whom no rule fits sees none
+		row("ActivityFeed", "{activityFeedId: 'FN', entityTableName: 'Announcements', entityId: 'N', qmActive: 0}");
+		row("Attendees", "{attendeeId: 'A8', firstName: 'Bo', company: 'Acme', state: 'TX'}");
+		QPUserManagerClassic.sharedUserManager().logInUser(new Attendee("A8"));
+		assertEquals(0, Announcement.getCurrentAnnouncements().getCount());
 	}
 }
