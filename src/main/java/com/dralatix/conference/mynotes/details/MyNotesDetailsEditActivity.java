@@ -90,7 +90,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			try {
 				Class<?>[] ctorArgs1 = new Class[1];
 				ctorArgs1[0] = String.class;
-				mActiveRecord = (ActiveRecord)Class.forName(myNoteFROMTYPE.toString()).getConstructor(ctorArgs1).newInstance((String)mMyNote.getString("objectId"));
+				mActiveRecord = (ActiveRecord)Class.forName(myNoteFROMTYPE.toString()).getConstructor(ctorArgs1).newInstance(mMyNote.getString("objectId"));
 			} catch (Exception e) {
 				mActiveRecord = new ActiveRecord();
 			}
@@ -137,7 +137,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 		TextUtility.setText(myNoteHeaderTextView, myNoteHeaderText);
 		
 		
-		myNoteNoteEditTextView.setText((String) mMyNote.getString("note"));
+		myNoteNoteEditTextView.setText(mMyNote.getString("note"));
 		myNoteNoteEditTextView.requestFocus();
 		
 		myNoteNoteEditTextView.setHint(L.getString(L.LABEL_ENTER_YOUR_NOTE, getString(R.string.LABEL_ENTER_YOUR_NOTE)));
@@ -206,9 +206,9 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 	protected void showWarningOfUnsavedNotesDialog(final int afterPositiveAction) {
 		//warn them that the Note currently being written will be lost
 		String noteText = myNoteNoteEditTextView.getText().toString();
-		if (TextUtils.isEmpty((String) mMyNote.getString("note")) && TextUtils.isEmpty(noteText)) {
+		if (TextUtils.isEmpty(mMyNote.getString("note")) && TextUtils.isEmpty(noteText)) {
 			finish();
-		} else if (!TextUtils.isEmpty((String) mMyNote.getString("note")) && !TextUtils.isEmpty(noteText) && ((String) mMyNote.getString("note")).trim().equals(noteText.trim())) {
+		} else if (!TextUtils.isEmpty(mMyNote.getString("note")) && !TextUtils.isEmpty(noteText) && mMyNote.getString("note").trim().equals(noteText.trim())) {
 			handleUnsavedDialogPositiveAction(afterPositiveAction);
 		} else {
 			new AlertDialog.Builder( this )

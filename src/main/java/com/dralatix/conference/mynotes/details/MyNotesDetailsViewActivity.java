@@ -115,7 +115,7 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity implements QMA
 		
 		myNoteHeaderTextView.setText(myNoteHeaderText);
 		
-		myNoteNoteTextView.setText((String) mDetailObject.getString("note"));
+		myNoteNoteTextView.setText(mDetailObject.getString("note"));
 		
 		if (mActiveRecord != null && mActiveRecord.exists()) {
 			myNoteEventDetailsButton.setText("Go to this " + mMyNoteFROMTYPE.getObjectType());
@@ -254,7 +254,7 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity implements QMA
             Class<?>[] ctorArgs1 = new Class[1];
             ctorArgs1[0] = String.class;
             mActiveRecord = 
-                    (ActiveRecord)Class.forName( mMyNoteFROMTYPE.toString() ).getConstructor( ctorArgs1 ).newInstance( (String)mDetailObject.getString("objectId") );
+                    (ActiveRecord)Class.forName( mMyNoteFROMTYPE.toString() ).getConstructor( ctorArgs1 ).newInstance( mDetailObject.getString("objectId") );
         } catch (Exception e) {
             // A null type, an unknown class or a missing constructor all fall back to a bare
             // ActiveRecord.

@@ -83,8 +83,8 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
             mDetailObject.invalidate();
         }
         mDetailObject = new Message(id);
-        sender = new Attendee((String)mDetailObject.getString("senderId"));
-        recipient = new Attendee((String)mDetailObject.getString("recipientId"));
+        sender = new Attendee(mDetailObject.getString("senderId"));
+        recipient = new Attendee(mDetailObject.getString("recipientId"));
     }
 
     /**
@@ -149,12 +149,12 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
 
     @Override
     protected void bindContents() {
-        sender = new Attendee((String)mDetailObject.getString("senderId"));
-        recipient = new Attendee((String)mDetailObject.getString("recipientId"));
+        sender = new Attendee(mDetailObject.getString("senderId"));
+        recipient = new Attendee(mDetailObject.getString("recipientId"));
         
         if(recipient.getFullName().trim().isEmpty()){
             TextUtility.setText(toTextView, mDetailObject.getString("recipientName"));           
-        }else if ("Admin".equals((String) mDetailObject.getString("senderId"))) {
+        }else if ("Admin".equals(mDetailObject.getString("senderId"))) {
             TextUtility.setText(fromTextView, mDetailObject.getString("senderName"));
             TextUtility.setText(toTextView, mDetailObject.getString("recipientName"));
         } else if (folder.equals("Sent")) {
@@ -168,11 +168,11 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
             TextUtility.setText(messageDetailsToLabel, L.getString(L.LABEL_SEARCH_MESSAGE_TO, getString(R.string.messageToLabel)));
         }
 
-        if ("Admin".equals((String) mDetailObject.getString("senderId"))) {
+        if ("Admin".equals(mDetailObject.getString("senderId"))) {
             TextUtility.setText(fromTextView, "Admin");
         }
 
-        subjectTextView.setText((String)mDetailObject.getString("subject"));
+        subjectTextView.setText(mDetailObject.getString("subject"));
 
         try {
             String receivedTime = DateTimeExtensions.formatTime(mDetailObject.getLong("sentTime"), "EEE, MMM d, yyyy, h:mm a");
@@ -182,7 +182,7 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
             ActivityUtility.showDebugMessage(this, e.getMessage());
         }
 
-        String body = (String)mDetailObject.getString("body");
+        String body = mDetailObject.getString("body");
 
         if (!TextUtils.isEmpty(body)) {
             body = body.replaceAll("\n", "<br/>");

@@ -70,21 +70,21 @@ public abstract class ParentDetailsActivity extends QMDetailsActivity {
      */
     private Bundle formatReplyBody(boolean forward) {
         Bundle bundle = new Bundle();
-        String originalBody = (String)mDetailObject.getString("body");
-        String subject = (forward ? "Fwd: " : "Re: ") + (String)mDetailObject.getString("subject");
+        String originalBody = mDetailObject.getString("body");
+        String subject = (forward ? "Fwd: " : "Re: ") + mDetailObject.getString("subject");
         Attendee from;
         Attendee to;
         String originalTo;
         String originalFrom;
 
         if (folder.equals("Inbox")) {
-            to = new Attendee((String)mDetailObject.getString("recipientId"));
-            from = new Attendee((String)mDetailObject.getString("senderId"));
-            bundle.putString("toAttendeeId", (String)mDetailObject.getString("senderId"));
+            to = new Attendee(mDetailObject.getString("recipientId"));
+            from = new Attendee(mDetailObject.getString("senderId"));
+            bundle.putString("toAttendeeId", mDetailObject.getString("senderId"));
         } else {
-            to = new Attendee((String)mDetailObject.getString("recipientId"));
-            from = new Attendee((String)mDetailObject.getString("senderId"));
-            bundle.putString("toAttendeeId", (String)mDetailObject.getString("recipientId"));
+            to = new Attendee(mDetailObject.getString("recipientId"));
+            from = new Attendee(mDetailObject.getString("senderId"));
+            bundle.putString("toAttendeeId", mDetailObject.getString("recipientId"));
         }
         originalTo = to.getFullName();
         originalFrom = from.getFullName();
@@ -136,7 +136,7 @@ public abstract class ParentDetailsActivity extends QMDetailsActivity {
 
 	@Override
 	public String[] getAnalyticsParams() {
-		return new String[]{(String)mDetailObject.getString("messageId")};
+		return new String[]{mDetailObject.getString("messageId")};
 	}
 
     @Override
