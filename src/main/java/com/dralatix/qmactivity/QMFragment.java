@@ -151,7 +151,7 @@ public abstract class QMFragment extends Fragment implements QMInterface {
             // The component id is looked up in whichever event was chosen above, so the app id has
             // to be read first.
             if(!TextUtils.isEmpty(qpComponentId) && qpSnapEvent != null){
-                qpComponent = (QPComponent) qpSnapEvent.getQPComponentsById().get(qpComponentId);
+                qpComponent = qpSnapEvent.getQPComponentsById().get(qpComponentId);
             }
             mTableId = getArguments().getString(QMBundleKeys.TABLE_ID);
             mTableTitle = getArguments().getString(QMBundleKeys.EVENT_TAB_TITLE);
@@ -171,7 +171,7 @@ public abstract class QMFragment extends Fragment implements QMInterface {
             qpComponent = mQMFragmentInterface.getQPComponent();
         }
         if(qpComponent == null && !TextUtils.isEmpty(getFragmentComponentName())){
-            qpComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(getFragmentComponentName());
+            qpComponent = qpSnapEvent.getQPComponentsByName().get(getFragmentComponentName());
         }
         // The layout is fixed here, before onCreateView inflates it, so getFragmentLayout() cannot
         // depend on the view.

@@ -106,7 +106,7 @@ public class NotificationUtility {
 			// This case needs a current snap event ID that the multi-event manager can resolve.
 			final String currentSnapEventId = MySnapEvent.getCurrentSnapEventId();
 			final QPSnapEvent qpSnapEvent = QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(currentSnapEventId);
-			QPComponent qpComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPMessagingComponent.getComponentName());
+			QPComponent qpComponent = qpSnapEvent.getQPComponentsByName().get(QPMessagingComponent.getComponentName());
 			// open the messaging inbox of the current snap event
 			if (qpComponent != null) {
 				intent = qpComponent.getMainViewIntent(ctx);

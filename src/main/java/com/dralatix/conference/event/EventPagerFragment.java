@@ -99,7 +99,7 @@ public class EventPagerFragment extends QMListLoaderFragment<QMCursorAdapter, Cu
 					int position, long id) {
 				// The detail screen comes from the events component and reads the row id from the
 				// "ID" extra.
-				QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+				QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 				Intent intent = qpEventsComponent.getDetailIntent(mContext, null);
 				QL.with(this).i("Item clicked: " + id);
 		        Bundle bundle = new Bundle();

@@ -108,7 +108,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
     
     @Override
     protected void launchSearchView() {
-        QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+        QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
         Intent intent = qpEventsComponent.getSearchIntent(this);
         
         // send extra so analytics reports the component name as "Search"

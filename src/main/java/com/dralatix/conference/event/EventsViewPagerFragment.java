@@ -147,7 +147,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
 		boolean result = false;
 		switch (item.getItemId()) {
 			case R.id.search:{
-						QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+						QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 						Intent intent = qpEventsComponent.getSearchIntent(mContext);
 						Bundle b = new Bundle();
 						b.putString("component_name_analytics_override", "Search");

@@ -94,7 +94,7 @@ public class WhatsOnNowActivity extends QMListActivity {
 				// Stores the tapped row position.
 				mListPositionToRemember = position;
 
-				QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName()
+				QPComponent eventComponent = qpSnapEvent.getQPComponentsByName()
 						.get(QPEventsComponent.getComponentName());
 				if (eventComponent != null) {
 					Intent i = eventComponent.getDetailIntent(

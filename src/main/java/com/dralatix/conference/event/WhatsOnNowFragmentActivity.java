@@ -47,7 +47,7 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
     
     @Override
     protected void launchSearchView(){
-		QPComponent qpEventsComponents = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+		QPComponent qpEventsComponents = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 		if (qpEventsComponents == null) {
 			return;
 		}

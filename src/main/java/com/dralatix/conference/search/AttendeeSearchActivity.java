@@ -71,7 +71,7 @@ public class AttendeeSearchActivity extends SearchActivity {
 				// The attendees component is looked up by name on every click, and its detail
 				// intent is the target.
 				String comp = QPAttendeesComponent.getComponentName();
-				QPComponent qpAttendeeComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(comp);
+				QPComponent qpAttendeeComponent = qpSnapEvent.getQPComponentsByName().get(comp);
 				Intent intent = qpAttendeeComponent.getDetailIntent(AttendeeSearchActivity.this, null);
 				QL.with(this).i("Attendee Searched is: " + id);
 				Bundle bundle = new Bundle();

@@ -53,7 +53,7 @@ public class EventSearchActivity extends SearchActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				// The events component is looked up by name on each click. Its detail intent gets
 				// the row id under "ID".
-				QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+				QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 				Intent intent = qpEventsComponent.getDetailIntent(EventSearchActivity.this, null);
 				Bundle bundle = new Bundle();
 				bundle.putLong("ID", id);

@@ -69,7 +69,7 @@ public class MessageSearchActivity extends SearchActivity {
 				bundle.putLong("ID", id);
 				// The folder goes with the message id so the detail screen receives both.
 				bundle.putString("folder", mFolderType);
-				QPComponent comp = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPMessagingComponent.getComponentName());
+				QPComponent comp = qpSnapEvent.getQPComponentsByName().get(QPMessagingComponent.getComponentName());
 				Intent intent = comp.getDetailIntent(MessageSearchActivity.this, null);
 				intent.putExtras(bundle);
 				startActivity(intent);

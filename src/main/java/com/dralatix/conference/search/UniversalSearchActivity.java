@@ -167,7 +167,7 @@ public class UniversalSearchActivity extends SearchActivity {
                     case SEARCH_EVENTS:
                         Event event = new Event(id);
                         if (event != null) {
-                            QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                            QPComponent eventComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                             if (eventComponent != null) {
                                 Intent intent = eventComponent.getDetailIntent(UniversalSearchActivity.this, null);
                                 intent.putExtra("ID", id);
@@ -181,7 +181,7 @@ public class UniversalSearchActivity extends SearchActivity {
                         launchDetailsActivity(bundle, "SpeakerDetails");
                         break;
                     case SEARCH_ATTENDEES:
-                        QPComponent attendeeComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                        QPComponent attendeeComponent = qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
                         if(attendeeComponent!=null) {
                             Intent intent = attendeeComponent.getDetailIntent(UniversalSearchActivity.this, null);
                             intent.putExtra("ID", id);
@@ -201,7 +201,7 @@ public class UniversalSearchActivity extends SearchActivity {
                     // Any other state opens the event detail. It passes the row id, the record's
                     // "eventId" under EVENT_ID, and showAddToSchedule set to false.
                     default:
-                        QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                        QPComponent eventComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                         if(eventComponent==null) return;
 
                         Intent defaultIntent = eventComponent.getDetailIntent(UniversalSearchActivity.this, null);

@@ -104,7 +104,7 @@ public class UniversalSearchActivity2 extends SearchActivity {
                     Bundle bundle = new Bundle();
                     bundle.putLong("ID", id);
                     if(qActiveRecord instanceof Event) {
-                        QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                        QPComponent eventComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                         if(eventComponent==null) return;
                         intent = eventComponent.getDetailIntent(UniversalSearchActivity2.this, null);
                         intent.putExtras(bundle);
@@ -123,7 +123,7 @@ public class UniversalSearchActivity2 extends SearchActivity {
                         // that track.
                         bundle.putString("activity_title", qActiveRecord.getString("title"));
                         bundle.putString(QMBundleKeys.EVENT_TRACKS_TRACK_ID, qActiveRecord.getObjectId());
-                        QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                        QPComponent eventComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                         if(eventComponent==null) return;
                         intent = eventComponent.getDetailIntent(UniversalSearchActivity2.this, null);
                         intent.putExtras(bundle);

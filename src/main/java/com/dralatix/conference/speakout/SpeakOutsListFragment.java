@@ -111,7 +111,7 @@ public class SpeakOutsListFragment extends QMListLoaderFragment<QMCursorAdapter,
 	                // The detail screen opens only for an attendee that exists and is published.
 	                // Otherwise the click has no visible effect.
 	                if(attendee.exists() && (attendee.getBoolean("publish") == true)){
-	                	QPComponent qpAttendeeComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+	                	QPComponent qpAttendeeComponent = qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
 	                	
 	                	Intent intent = qpAttendeeComponent.getDetailIntent(mContext, null);
 	        			QL.with(this).i("Item clicked: "+attendee.getId());		        			

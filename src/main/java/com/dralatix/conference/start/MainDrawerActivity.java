@@ -395,7 +395,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
      */
     private void handleQMComponentMenuSelect(QMComponent comp) {
 
-        QPComponent qpComp = (QPComponent) qpSnapEvent.getQPComponentsById().get(comp.getId());
+        QPComponent qpComp = qpSnapEvent.getQPComponentsById().get(comp.getId());
 
         if (qpComp != null) {
             //QPEvent FLOW

@@ -378,7 +378,7 @@ public class MainEventActivity extends ParentActivity {
 		// A registered QPComponent supplies its own intent. Otherwise the class is loaded by name,
 		// and the bundle carries the app id, the index and the component id.
 		if (qpSnapEvent.getQPComponentsById().get(comp.getId()) != null){
-			QPComponent qpComponent = (QPComponent) qpSnapEvent.getQPComponentsById().get(comp.getId());
+			QPComponent qpComponent = qpSnapEvent.getQPComponentsById().get(comp.getId());
 			intent = qpComponent.getMainViewIntent(this);
 			
 		} else {

@@ -56,7 +56,7 @@ public class ArticlesListFragment extends QMListLoaderFragment<QMCursorAdapter,C
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The detail intent comes from the registered Articles component, so it carries
                 // that component's id and app key.
-                QPComponent qpArticleComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPArticlesComponent.getComponentName());
+                QPComponent qpArticleComponent = qpSnapEvent.getQPComponentsByName().get(QPArticlesComponent.getComponentName());
                 Intent i = qpArticleComponent.getDetailIntent(mContext, null);
                 QL.with(this).i("Item clicked: " + id);
                 Bundle b = new Bundle();

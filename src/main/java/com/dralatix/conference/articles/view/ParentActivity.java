@@ -40,7 +40,7 @@ public class ParentActivity extends QMListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // Same lookup as in ArticlesListFragment. The row id travels only as the "ID"
                // extra.
-               QPComponent qpArticleComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPArticlesComponent.getComponentName());
+               QPComponent qpArticleComponent = qpSnapEvent.getQPComponentsByName().get(QPArticlesComponent.getComponentName());
                Intent i = qpArticleComponent.getDetailIntent(ParentActivity.this, null);
                QL.with(this).i("Item clicked: " + id);
                Bundle b = new Bundle();

@@ -81,7 +81,7 @@ public class AttendeesListFragment extends QMListLoaderFragment<QMCursorAdapter,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The attendees component must be registered under its component name.
-                QPComponent qpAttendeeComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                QPComponent qpAttendeeComponent = qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
                 Intent intent = qpAttendeeComponent.getDetailIntent(mContext, null);
                 QL.with(this).i("Item clicked: " + id);
                 Bundle bundle = new Bundle();
@@ -130,7 +130,7 @@ public class AttendeesListFragment extends QMListLoaderFragment<QMCursorAdapter,
         boolean consumed = false;
         switch (item.getItemId()) {
             case R.id.search:
-                QPComponent qpAttendeeComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                QPComponent qpAttendeeComponent = qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
                 Intent intent = qpAttendeeComponent.getSearchIntent(mContext);
                 startActivity(intent);
                 consumed = true;

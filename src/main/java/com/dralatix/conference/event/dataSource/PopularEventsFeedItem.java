@@ -211,7 +211,7 @@ public class PopularEventsFeedItem extends FeedItem{
 
 		// The events component must be registered under its component name; otherwise
 		// getDetailIntent is called on null.
-		QPComponent qpEventsComponent = (QPComponent) mQPSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+		QPComponent qpEventsComponent = mQPSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 		
 		Bundle bundle = new Bundle();
 		bundle.putLong("ID", event.getLong("_id"));

@@ -103,7 +103,7 @@ public class MyScheduleActivity extends QMListActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the Events component's detail screen with the row id as the "ID" extra. If
                 // that component is not registered, a click does nothing.
-                QPComponent eventComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                QPComponent eventComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                 if (eventComponent != null) {
                     Intent intent = eventComponent.getDetailIntent(MyScheduleActivity.this, null);
                     intent.putExtra("ID", id);

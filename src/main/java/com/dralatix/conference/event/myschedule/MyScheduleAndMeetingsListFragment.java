@@ -102,7 +102,7 @@ public class MyScheduleAndMeetingsListFragment extends QMListFragment {
 					bundle.putLong("ID", id);
 					launchDetailsActivity(bundle, mine ? "QuickMeetingDetails" : "QuickMeetingResponseDetails");
 				} else {
-					QPComponent events = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+					QPComponent events = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 					Intent intent = events.getDetailIntent(mContext, null);
 					intent.putExtra("ID", id);
 					startActivity(intent);

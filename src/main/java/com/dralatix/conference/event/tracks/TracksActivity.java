@@ -81,7 +81,7 @@ public class TracksActivity extends QMListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                 Intent intent = qpEventsComponent.getMainViewIntent(TracksActivity.this);
                 Bundle bundle = new Bundle();
                 

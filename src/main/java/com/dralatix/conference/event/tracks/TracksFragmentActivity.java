@@ -49,7 +49,7 @@ public class TracksFragmentActivity extends QMActionBarFragmentActivity {
     protected void launchSearchView() {
 	      
     	// Opens the events component's main view with analytics reported under "Search".
-    	QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+    	QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
     	if (qpEventsComponent == null) {
     		return;
     	}

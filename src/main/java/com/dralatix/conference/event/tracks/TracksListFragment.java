@@ -71,7 +71,7 @@ public class TracksListFragment extends QMListLoaderFragment<QMArrayAdapter<?>, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
    
-                QPComponent qpEventsComponent = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+                QPComponent qpEventsComponent = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
                 Intent intent = qpEventsComponent.getMainViewIntent(mContext);
                 Bundle bundle = new Bundle();
                 // No header views are added here, so the list position indexes listOfTracks

@@ -263,7 +263,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			} else if (MyNote.FROM_TYPE.EVENT_TYPE.equals(myNoteFROMTYPE)) {
 				// An event opens through the events component and this screen stays open. If that
 				// component is missing, nothing happens.
-				QPComponent eventComponent  = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+				QPComponent eventComponent  = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 				if(eventComponent != null){
 					Intent intent = eventComponent.getDetailIntent(this, null);
 					intent.putExtra("ID", mActiveRecord.getId());

@@ -129,7 +129,7 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity implements QMA
 					b.putBoolean("showAddToSchedule", false);
 					
 					if (mMyNoteFROMTYPE.equals(MyNote.FROM_TYPE.EVENT_TYPE)) {
-						QPComponent eventComponent  = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+						QPComponent eventComponent  = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 						if(eventComponent != null){
 							Intent intent = eventComponent.getDetailIntent(MyNotesDetailsViewActivity.this, null);
 							intent.putExtras(b);

@@ -76,7 +76,7 @@ public class SpeakerDetailsActivity extends QMDetailsActivity {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					QPComponent events = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
+					QPComponent events = qpSnapEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
 					Intent intent = events.getDetailIntent(SpeakerDetailsActivity.this, null);
 					intent.putExtra("ID", eventId);
 					startActivity(intent);

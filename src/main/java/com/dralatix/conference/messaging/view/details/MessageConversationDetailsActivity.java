@@ -124,7 +124,7 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 		switch (item.getItemId()){
 		case R.id.goToDetails:
 			if (mAttendeeInConversation == null) break;
-			QPComponent component = (QPComponent) qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+			QPComponent component = qpSnapEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
 			Intent intent = component.getDetailIntent(this, null);
 			QL.with(this).i("Attendee in message conversation: "+mAttendeeInConversation.getId());
 			Bundle bundle = new Bundle();
