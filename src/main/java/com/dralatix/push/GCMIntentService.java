@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static void generateNotification(Context context, String message) {
 		// Title is the localized "from" label filled with the app name.
 		String from = L.formatWithLocalizedKey(context, L.LABEL_NOTIFICATIONS_FROM, new String[]{"" + (context.getResources().getString(R.string.AppName))});
-        Intent notificationIntent = NotificationUtility.getNotificationIntent(context, 4);
+        Intent notificationIntent = NotificationUtility.getNotificationIntent(context, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
         NotificationUtility.showNotification(context, NOTIFICATION_ID, from, message, notificationIntent);
     }
 }

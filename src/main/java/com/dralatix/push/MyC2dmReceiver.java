@@ -87,7 +87,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 
             String message = intent.getExtras().getString("message");
             QL.with(this).d("***DISPLAYING PUSH MESSAGE");
-            Intent notificationIntent = NotificationUtility.getNotificationIntent(context, 4);
+            Intent notificationIntent = NotificationUtility.getNotificationIntent(context, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
             NotificationUtility.showNotification(context, NOTIFICATION_ID, from, message, notificationIntent);
         }
         else if (! QMSnapApp.isEnabled() && (QMSnapApp.getSingleEventAppId().equals(appId))) {

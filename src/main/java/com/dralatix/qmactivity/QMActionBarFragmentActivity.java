@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import com.dralatix.core.pattern.observer.ObservableSubject;
 import com.dralatix.core.pattern.observer.ObserverableSubjectImpl;
@@ -100,13 +101,13 @@ public abstract class QMActionBarFragmentActivity extends ActionBarActivity impl
             qComponentAnalyticsNameOverride = bundle.getString("component_name_analytics_override");
         }
         // indeterminate progress
-        supportRequestWindowFeature(5);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // Window features must be requested before any content view is set, so subclasses must
         // call super.onCreate before setContentView. The determinate bar is only added when a
         // subclass opts in.
         if (shouldRequestActionBarDeterminateProgressBar()) {
             // determinate progress
-            supportRequestWindowFeature(2);
+            supportRequestWindowFeature(Window.FEATURE_PROGRESS);
         }
         // The observable is created only at the end of onCreate, so observers can only be
         // registered or notified after onCreate has run.
