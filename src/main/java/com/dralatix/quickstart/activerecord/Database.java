@@ -399,21 +399,14 @@ public class Database {
      * rest.
      */
     private static void detachDatabases(Context ctx, String appId, String localeName) {
-        String encryptionCode = KeyUtility.retrieveEncryptionCode(ctx, appId, localeName);
         for (String contextKey : ATTACHED_DATABASES.keySet()){
             try {
                 Database d = QMDATABASES.get(contextKey);
                 SQLiteDatabase db = d.SQL_DB;
                 if (db != null && db.isOpen()){
                     if (contextKey.contains(CONFERENCE_DB_NAME)){
-                        if (!db.isOpen()){
-                            SQLiteDatabase.openDatabase(getDbPath(CONFERENCE_DB_NAME, appId), encryptionCode, null, SQLiteDatabase.OPEN_READWRITE);
-                        }
                         db.execSQL(SQL_DETACH_USERINFODB);
                     } else if (contextKey.contains(USER_DB_NAME)){
-                        if (!db.isOpen()){
-                            SQLiteDatabase.openDatabase(getDbPath(USER_DB_NAME, appId), encryptionCode, null, SQLiteDatabase.OPEN_READWRITE);
-                        }
                         db.execSQL(SQL_DETACH_CONFERENCEDB);
                     }
                 }
