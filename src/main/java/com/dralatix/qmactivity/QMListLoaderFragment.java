@@ -55,7 +55,10 @@ public abstract class QMListLoaderFragment<A extends BaseAdapter, D> extends QML
 
 	@Override
 	public void refresh() {
-		getLoaderManager().restartLoader(LOADER_ID, null, mLoaderCallbacks);
+		// A fragment already taken off its screen has no loader to restart.
+		if (isAdded()) {
+			getLoaderManager().restartLoader(LOADER_ID, null, mLoaderCallbacks);
+		}
 	}
 
 	private final LoaderManager.LoaderCallbacks<D> mLoaderCallbacks = new LoaderManager.LoaderCallbacks<D>() {

@@ -31,6 +31,7 @@ import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
 import com.dralatix.quickstart.model.LastServerUpdate;
 import com.dralatix.quickstart.model.Message;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +107,14 @@ public class MessagingTest extends ConferenceTestBase {
 		ListView sent = list(Robolectric.buildActivity(MessageBoxActivity.class, sentFolder).setup().get(), 1);
 		assertEquals("Ben Carter", ((TextView) sent.getChildAt(0).findViewById(R.id.messageRowName)).getText().toString());
 		assertEquals("Lunch", ((TextView) sent.getChildAt(0).findViewById(R.id.messageRowSubject)).getText().toString());
+
+		// a refresh that fails after the box was left still says so: the server takes the call and
+		// goes away without an answer
+		server.stop();
+		try (ServerSocket silent = new ServerSocket(8089)) {
+			Robolectric.buildActivity(MessageBoxActivity.class, sentFolder).setup().pause().stop().destroy();
+		}
+		waitFor(() -> host.getString(R.string.ALERT_ERROR_MESSAGE).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -45,8 +45,8 @@ public class MessageBoxFragment extends QMListLoaderFragment<QMCursorAdapter, Cu
         return MessageBoxFragment.newInstance(bundle);
     }
 
-    //To force people to use the new instance
-    private MessageBoxFragment() {
+    // Public so the framework can re-create the fragment; callers use newInstance
+    public MessageBoxFragment() {
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MessageBoxFragment extends QMListLoaderFragment<QMCursorAdapter, Cu
             @Override
             public void done(Boolean completed, Exception e) {
                 if(e != null) {
-                    String errorMessage = localer.getString(L.ALERT_ERROR_MESSAGE, getString(R.string.ALERT_ERROR_MESSAGE));
+                    String errorMessage = localer.getString(L.ALERT_ERROR_MESSAGE, mContext.getString(R.string.ALERT_ERROR_MESSAGE));
                     ActivityUtility.showShortToastMessage(mContext, errorMessage);
                 }
                 finishedCheckingForNewMessages();
