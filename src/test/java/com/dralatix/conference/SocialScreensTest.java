@@ -195,5 +195,8 @@ public class SocialScreensTest extends ConferenceTestBase {
 		wall = list(controller.get(), 3);
 		assertEquals("Anna Berg", text(wall.getChildAt(0), R.id.lefttext));
 		assertEquals("See you at the reception", text(wall.getChildAt(0), R.id.bottomtext));
+		// the refresh is over, so its progress bar is gone
+		idle();
+		assertFalse(controller.get().isLoadingProgressBarVisible());
 	}
 }

@@ -130,18 +130,18 @@ public class SpeakOutsListFragment extends QMListLoaderFragment<QMCursorAdapter,
 	}
 	
     /**
-     * Does nothing offline. The progress bar is shown after the request is made, and both
+     * Does nothing offline. The progress bar is shown before the request is made, and both
      * callbacks hide it again.
      */
     private void refreshSpeakOuts(boolean makeSynchronousCall) {
     	if (ActivityUtility.isOnlineForAction(mContext)) {
     		WebService ws = new JSONRPCWebService(getSpeakoutRefreshWebserviceCallBack());
+    		setLoadingProgressBarVisible(true);
     		if(makeSynchronousCall){
     			SpeakOutsModule.getSpeakOutsSynchronous(ws, "", "", 0L, -1);
     		} else {
     			SpeakOutsModule.getSpeakOuts(ws, "", "", 0L, -1);
     		}
-    		setLoadingProgressBarVisible(true);
         }
     }
 
