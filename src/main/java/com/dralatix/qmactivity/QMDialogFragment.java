@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,11 +72,12 @@ public class QMDialogFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// mContext is the host activity, set in onAttach before onCreate. setTheme here therefore
-		// changes that activity's theme, not only the dialog's.
+		// mContext is the host activity, set in onAttach before onCreate. The subclasses build
+		// their dialogs on mContext, so it is wrapped in the dialog theme; the activity's own
+		// theme stays.
 		if (Build.VERSION.SDK_INT >= 14) {
 			setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
-			mContext.setTheme(android.R.style.Theme_Holo_Light_Dialog);
+			mContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light_Dialog);
 		} else {
 			setStyle(STYLE_NO_TITLE, android.R.style.Theme_Dialog);
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,6 +67,10 @@ public class MyNotesTest extends ConferenceTestBase {
 		shadowOf(view).clickMenuItem(R.id.delete);
 		pressDialogButton(OK);
 		assertTrue(view.isFinishing());
+		// the screen keeps its own theme after the delete dialog
+		TypedValue floating = new TypedValue();
+		view.getTheme().resolveAttribute(android.R.attr.windowIsFloating, floating, true);
+		assertEquals(0, floating.data);
 		notes = Robolectric.buildActivity(MyNotesWithHeadersActivity.class).setup().get();
 		list(notes, 0);
 
