@@ -81,7 +81,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
 
     @Override
     protected void bindContents() {
-        TextUtility.setText(mDateTextView, DateTimeExtensions.formatTime(mDetailObject.getString("startTime")));
+        TextUtility.setText(mDateTextView, DateTimeExtensions.formatDateString(mDetailObject.getString(Event.EventDate), "EEEE MMMM d"));
         // The description is rendered as HTML in UTF-8. The same string is passed as both base URL
         // and history URL.
         mDescriptionWebView.loadDataWithBaseURL("www.fake.com", mDetailObject.getString("description"), "text/html", "utf-8", "www.fake.com");
