@@ -98,9 +98,9 @@ public class QPSnapEventCoreXMLParser extends QPSnapEventXMLParser {
 
 	@Override
 	public QPSnapEvent parse(Document doc) throws IOException, FileNotFoundException {
-		// For application, rpcurls, style, database, layouts, components, classMappings and
-		// homeScreen, only the first element of each tag is read, and a missing one leaves its
-		// fields unchanged.
+		// For application, rpcurls, style, database, layouts, components, classMappings,
+		// homeScreen and analytics, only the first element of each tag is read, and a missing one
+		// leaves its fields unchanged.
 		try{
 			//Application 
 			Element ele = (Element)doc.getElementsByTagName("application").item(0);
@@ -164,14 +164,16 @@ public class QPSnapEventCoreXMLParser extends QPSnapEventXMLParser {
 			
 			//Analytics
 			NodeList analyticsList = doc.getElementsByTagName("analytics");
-            QL.with(this).key(QL.LOG_KEY.XML).i(" - Analytics");
-			NodeList analyticsComponentNodeList = ((Element)analyticsList.item(0)).getElementsByTagName("analytic");
-			// putAll keeps analytics entries from earlier parses and lets new entries with the
-			// same key replace them.
-			if(qpSnapEvent.analytics != null)
-                qpSnapEvent.analytics.putAll(QMAnalytics.parse(getContext(), analyticsComponentNodeList));
-			else
-                qpSnapEvent.analytics = QMAnalytics.parse(getContext(), analyticsComponentNodeList);
+			if(analyticsList.getLength() > 0){
+				QL.with(this).key(QL.LOG_KEY.XML).i(" - Analytics");
+				NodeList analyticsComponentNodeList = ((Element)analyticsList.item(0)).getElementsByTagName("analytic");
+				// putAll keeps analytics entries from earlier parses and lets new entries with the
+				// same key replace them.
+				if(qpSnapEvent.analytics != null)
+					qpSnapEvent.analytics.putAll(QMAnalytics.parse(getContext(), analyticsComponentNodeList));
+				else
+					qpSnapEvent.analytics = QMAnalytics.parse(getContext(), analyticsComponentNodeList);
+			}
 
 		}catch(Exception e){
             QL.with(this).key(QL.LOG_KEY.XML).e("Error parsing the QuickEvent application.xml", e);

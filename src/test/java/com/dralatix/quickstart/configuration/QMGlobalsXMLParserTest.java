@@ -69,10 +69,10 @@ public class QMGlobalsXMLParserTest {
 	}
 
 	@Test
-	public void anEventWithAnEmptyBaseUrlStillParses() throws Exception {
+	public void anEventWithAnEmptyBaseUrlAndNoAnalyticsStillParses() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader("<config><application appKey=\"EVENT2\" baseURL=\"\"/><analytics/></config>")));
+				.parse(new InputSource(new StringReader("<config><application appKey=\"EVENT2\" baseURL=\"\"/></config>")));
 		QPSnapEvent event = new QPSnapEventCoreXMLParser(activity, null).parse(doc);
 		assertEquals("EVENT2", event.getAppKey());
 		assertEquals("", event.getBaseUrl());
