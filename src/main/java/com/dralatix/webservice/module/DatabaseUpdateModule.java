@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
@@ -100,12 +101,13 @@ public class DatabaseUpdateModule extends WebServiceModule {
     }
 
     /**
-     * A null callback is only logged; the request is still sent. onDatabaseUpdateStart fires after
-     * the request has been queued.
+     * A null callback is logged and nothing is sent. onDatabaseUpdateStart fires after the request
+     * has been queued.
      */
     public static DatabaseUpdateModule startUpdate(WebService ws, DatabaseUpdateProgressInterface cb, String timestamp, String locale, String url) {
         if (cb == null) {
             QL.tag(TAG).e("A DatabaseUpdateProgressInterface is required to initiate db update");
+            return null;
         }
 
         QL.tag(TAG).key(QL.LOG_KEY.DatabaseUpdate).key(LOG_KEY_JSON_UPDATE).i(String.format("JSON Update will start [timestamp=%s, locale=%s]", timestamp, locale));
@@ -301,7 +303,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
         }
 
         //get unix timestamp from the last modified date
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
         Date date = new Date();
         try {
             date = sdf.parse(dbLastModifiedTimeString);

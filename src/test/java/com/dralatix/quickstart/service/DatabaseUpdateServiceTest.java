@@ -18,6 +18,7 @@ import com.dralatix.webservice.module.DatabaseUpdateModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import conferenceserver.ConferenceServer;
 
@@ -95,6 +96,8 @@ public class DatabaseUpdateServiceTest {
 		assertEquals("canceled", run(new Intent(), cancel));
 		assertEquals(0, sessions());
 
+		// the server's date header is read the same on a German phone
+		Locale.setDefault(Locale.GERMANY);
 		assertEquals("finished", run(new Intent()));
 		assertEquals(6, sessions());
 		assertEquals(DATA_VINTAGE, Database.getLastServerUpdate(activity));
